@@ -7,7 +7,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 public class HttpUtil {
-	public static String URL="http://www.p2p-server.example/";
+	public static String URL=System.getProperty("p2p.server", "http://www.p2p-server.example/");
 	public static String BFURL=URL+"baofupayment/";//宝付url
 	public static String TextURL=URL+"api/p2p/";//理财接口URL
 	
