@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.mibenia.tzapp.LoginActivity;
-
 /**
  * 公共工具方法
  */
@@ -91,7 +89,7 @@ public class AppUtils {
 		context.getSharedPreferences("SignPw", Context.MODE_PRIVATE).edit().clear().commit();
 		Toast.makeText(context, "登录已失效，请重新登录", Toast.LENGTH_SHORT).show();
 		if (activity != null) {
-			JumpActivity(activity, new Intent(activity, LoginActivity.class));
+			JumpActivity(activity, new Intent().setClassName(activity, "com.mibenia.tzapp.LoginActivity"));
 			activity.finish();
 		}
 	}
