@@ -165,7 +165,7 @@ class Handlers {
 	private Object best() {
 		JSONArray a = new JSONArray();
 		for (Loan l : s.loans.values()) {
-			if (l.dis <= 0 || a.size() == 3) continue;
+			if (l.dis <= 0 || l.gone || s.expired(l, now) || a.size() == 3) continue;
 			a.add(obj("pid", l.pid, "lilv", String.valueOf(l.lilv), "qixian", "" + l.qx, "count", "" + (l.history.size() + 1), "level", l.level,
 					"money", f2(l.total), "realname", l.name, "yuanyin", l.reason));
 		}
@@ -419,11 +419,12 @@ class Handlers {
 		User u = user("tokenId");
 		if (u == null) return r("-1", null);
 		Loan l = s.loans.get(q.get("pid"));
-		if (l == null) return r("-2", null);
+		if (l == null || l.gone) return r("-2", null);
 		if (l.dis <= 0) return r("-6", null);
+		if (s.expired(l, now)) return r("-5", null);
 		if (!u.tel.equals(q.get("tel")) || !u.verified) return r("-3", null);
 		double m = amount(q.get("money"));
-		if (Double.isNaN(m) || m < 50) return r("-4", null);
+		if (Double.isNaN(m) || m < 50 || m % 50 != 0) return r("-4", null);
 		if (m > l.dis) return r("-6", null);
 		if (m > u.balance) return r("-7", null);
 		buyLoan(u, l, m);

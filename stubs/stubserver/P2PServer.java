@@ -115,6 +115,9 @@ public class P2PServer {
 				"pending", state.pending(u, now), "received", state.received(u, now), "holdings", u.holdings.size(),
 				"records", u.recs.size(), "withdrawals", u.cashouts.size(), "ticket", u.ticket == null ? null : u.ticket.state(now)};
 		for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+		java.util.List<String> fb = new java.util.ArrayList<>(); // the user's feedback as "content|linkway"
+		for (String[] f : state.feedback) if (f[0].equals(u.tel)) fb.add(f[1] + "|" + f[2]);
+		m.put("feedback", fb);
 		return m;
 	}
 

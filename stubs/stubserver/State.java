@@ -50,6 +50,7 @@ class State {
 	static class Loan {
 		String pid, title, code, name, idcard, gender, xueli, marry, address, job, reason, huji, level;
 		int qx, age, zhima; double lilv, total, dis, income; long start, full; Coll coll;
+		long until; boolean gone; // end of the bidding time (0: none); the borrower's account is closed
 		final List<String[]> history = new ArrayList<>(); // the borrower's earlier loans: qixian, state text, money, time
 	}
 	static class Coll { String date; int term; final List<Loan> loans = new ArrayList<>(); }
@@ -184,6 +185,8 @@ class State {
 		if (l.full == 0) return "0";
 		return months(l.full, now, l.qx) < l.qx ? "1" : "2";
 	}
+	/** Not full and its bidding time is over. */
+	boolean expired(Loan l, long now) { return l.full == 0 && l.until != 0 && now > l.until; }
 	String loanStateText(String s) { return "0".equals(s) ? "投标中" : "1".equals(s) ? "还款中" : "已结清"; }
 	void bid(Loan l, String name, double money, long time) {
 		Bid b = new Bid(); b.loan = l; b.name = name; b.money = r2(money); b.time = time;
@@ -227,6 +230,10 @@ class State {
 		loan("201", null, 6, 0.12, 50000, 20000, 0, 5);
 		loan("202", null, 12, 0.13, 80000, 0, 0, 6);
 		loan("203", null, 6, 0.12, 30000, 30000, 70, 7);
+		loan("204", null, 12, 0.11, 40000, 12000, 5, 1);
+		loans.get("204").until = born - DAY; // its bidding time ended yesterday, not full: no more bids
+		loan("205", null, 6, 0.12, 20000, 0, 0, 2);
+		loans.get("205").gone = true; // its borrower has closed the account
 		String[][] m = {
 				{"平台上线公告", "示例平台正式上线，新用户注册即送10000元体验券。", "72"},
 				{"还款提醒", "省心计划到期后本息将自动回到账户余额，请留意资金记录。", "24"},

@@ -192,6 +192,19 @@ public class RedactActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				sexview = LayoutInflater.from(context).inflate(R.layout.redact_popup, null);
+				linear_sex = (LinearLayout) sexview.findViewById(R.id.redact_linear);
+				popupWindow = new PopupWindow(sexview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+				View.OnClickListener choose = new View.OnClickListener() {
+					public void onClick(View c) {
+						if (c != sexview) tv_sex.setText(((TextView) c).getText());
+						DialogDis();
+					}
+				};
+				sexview.setOnClickListener(choose);
+				sexview.findViewById(R.id.redact_tv_boy).setOnClickListener(choose);
+				sexview.findViewById(R.id.redact_tv_girl).setOnClickListener(choose);
+				popupWindow.showAtLocation(v, android.view.Gravity.BOTTOM, 0, 0);
 			}
 		});
 
