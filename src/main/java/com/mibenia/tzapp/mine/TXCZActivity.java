@@ -154,7 +154,7 @@ import org.apache.http.Header;
 		SharedPreferencesUtil usersp=new SharedPreferencesUtil(context, "USER");
 	    user=usersp.getObject("user", UserEntity.class);
 	    tel=user.getTel();
-	    tel1=tel.replace(tel.subSequence(3, 7), "****");//替换中间4位
+	    tel1=tel.substring(0, 3)+"****"+tel.substring(7);//替换中间4位
 	    
 	    timer = new CountDownTimer(60000,1000){  
 	        @Override  
@@ -231,8 +231,8 @@ import org.apache.http.Header;
 				
 				if(money>=50){//当输入的金额大于等于50
 					tv_sxf.setText("2.00");
-					tv_sjdz.setText((money-2)+"");
-				}else if(s.length()<=0){
+					tv_sjdz.setText(String.format("%.2f", money-2));
+				}else{
 					tv_sxf.setText("0.00");
 					tv_sjdz.setText("0.00");
 				}
