@@ -122,7 +122,7 @@ public class ViewPagerUtil1 extends LinearLayout{
 		// The rate is a fraction string, so "0.085" becomes 8.5 and shows as "8.50%"; a
 		// non-numeric rate throws NumberFormatException here.
 		double db=Double.parseDouble(itemEntity.getLl())*100; //利率转换成百分数
-		tv_ll.setText(db+"0"+"%");
+		tv_ll.setText(String.format(java.util.Locale.US, "%.2f%%", db));
 		
 		/*------------名字只显示首字------------*/
 		name=itemEntity.getName();
