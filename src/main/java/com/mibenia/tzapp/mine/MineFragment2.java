@@ -493,11 +493,12 @@ public class MineFragment2 extends Fragment {
 				}
 			}
 		}else {
-			// When logged out, the values are reset to placeholders. tv_ds is not reset here.
+			// When logged out, the values are reset to placeholders.
 			tv_textinfo.setText("未登录");
 			tv_money.setText("0.00");
 			tv_lj.setText("0.00");
 			tv_ky.setText("0.00");
+			tv_ds.setText("0.00");
 		}
 	}
 

@@ -446,6 +446,7 @@ public class MoneyJLActivity extends Activity {
 	 * dismissed.
 	 */
 	private void GetHttp(int page,final PullToRefreshLayout pullToRefreshLayout,final int msg,String date,String type,final boolean isshow){
+		this.page = page;// 筛选条件变化时从第1页重新计页
 		// pagelist holds only this response's rows, so it is recreated on every call before
 		// merging into jllist.
 		pagelist = new ArrayList<MoneyJLEntity>();
