@@ -406,7 +406,7 @@ public class SureTBActivity extends Activity {
 							// in again.
 							if (json.getString("state").equals("1")) {
 								JSONObject json1 = JSONObject.parseObject(json.getString("data"));
-								tv_yemoney.setText(json1.getString("money"));
+								tv_yemoney.setText(json1.getString("kymoney"));
 							}else if (json.getString("state").equals("-1")) {
 //								用户需要重新登录获取token
 								AppUtils.TokenInvalid(context, SureTBActivity.this);
