@@ -2,28 +2,37 @@ package com.mibenia.tzapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
 import com.mibenia.tzapp.entity.UserEntity;
 import com.mibenia.tzapp.util.DesUtil;
 import com.mibenia.tzapp.util.HttpUtil;
@@ -40,6 +49,25 @@ public abstract class AppTestBase {
 	public void startServer() {
 		server = P2PServer.start();
 		server.reset();
+	}
+
+	/**
+	 * Each test is a new run of the app: a new HTTP client, as a new process has. (loopj keeps the connection of a
+	 * request that a screen cancels in flight, so one client would run out of connections over many runs.)
+	 */
+	@Before
+	public void newClient() {
+		HttpUtil.client = new AsyncHttpClient();
+		HttpUtil.client.setTimeout(32000);
+	}
+
+	/** Lets the answers of this test's requests arrive here, not in the next test, where the server has forgotten its users. */
+	@After
+	public void endRequests() {
+		long end = System.currentTimeMillis() + 5000;
+		while (((ThreadPoolExecutor) HttpUtil.client.getThreadPool()).getActiveCount() > 0 && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
 	}
 
 	/** Runs the main looper, where loopj's callbacks arrive, and its clock until the condition holds. */
@@ -63,10 +91,7 @@ public abstract class AppTestBase {
 
 	/** Waits until the Activity has started another one, and starts that one as the system would. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
-		final Intent[] started = new Intent[1];
-		waitFor(type.getSimpleName() + " to be started", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(type.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(type, started[0]).setup().get();
+		return Robolectric.buildActivity(type, started(from, type)).setup().get();
 	}
 
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -84,9 +109,18 @@ public abstract class AppTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Calls an endpoint of the server replacement as the app does and returns its answer. */
+	/** Calls an api/p2p/ endpoint of the server replacement as the app does and returns its answer. */
 	public static JSONObject call(String path, String... nameValue) throws Exception {
-		StringBuilder url = new StringBuilder(HttpUtil.TextURL + path + "?");
+		return get(HttpUtil.TextURL + path, nameValue);
+	}
+
+	/** Calls a baofupayment/ endpoint of the server replacement as the app does. */
+	public static JSONObject bf(String path, String... nameValue) throws Exception {
+		return get(HttpUtil.BFURL + path, nameValue);
+	}
+
+	private static JSONObject get(String path, String... nameValue) throws Exception {
+		StringBuilder url = new StringBuilder(path + "?");
 		for (int i = 0; i < nameValue.length; i += 2) {
 			url.append(nameValue[i]).append('=').append(URLEncoder.encode(nameValue[i + 1], "UTF-8")).append('&');
 		}
@@ -110,5 +144,57 @@ public abstract class AppTestBase {
 		user.setTel(phone);
 		new SharedPreferencesUtil(context, "USER").setObject("user", user);
 		return token;
+	}
+
+	/** signedIn, then verify: a verified user with money. */
+	public String verified(String phone, Object money) throws Exception {
+		String token = signedIn(phone);
+		verify(phone, money);
+		return token;
+	}
+
+	/** Binds a card and identity made from the phone (baofupayment/checkinfo) and has a first recharge paid. */
+	public void verify(String phone, Object money) throws Exception {
+		assertEquals("1", bf("checkinfo", "Mobile", phone, "IdCard", "110105" + phone + "X", "IdHolder", "张三",
+				"bankid", "ICBC", "bankcard", "622202" + phone + "00").getString("state"));
+		recharge(phone, money);
+	}
+
+	/** A recharge (baofupayment/SDK) that the test says was paid. */
+	public void recharge(String phone, Object money) throws Exception {
+		assertEquals("1", bf("SDK", "Mobile", phone, "TxnAmt", "" + money).getString("state"));
+		assertTrue(server.tradePaid(server.lastTradeNo(phone)));
+	}
+
+	/** The next Activity the screen asked to start, without starting it. */
+	public static Intent started(Activity from, Class<?> type) {
+		waitFor(type.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null
+				&& type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Clicks a view of the dialog that shows last. */
+	public static void clickInDialog(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(id).performClick();
+	}
+
+	public static void toast(String expected) {
+		waitFor("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** A finger put down at ys[0], moved through the other ys and lifted. */
+	public static void drag(View v, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
 	}
 }

@@ -76,10 +76,6 @@ public class SignInTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static void toast(String expected) {
-		waitFor("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	static String pref(String file) {
 		return app().getSharedPreferences(file, 0).getString(file.equals("SignPw") ? "pw" : file, "");
 	}

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mibenia.tzapp.*;
 import com.mibenia.tzapp.entity.HomeItemEntity;
@@ -48,10 +47,6 @@ public class HomeTest extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static View mask(Activity a) {

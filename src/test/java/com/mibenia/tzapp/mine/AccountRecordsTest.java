@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +20,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -44,7 +39,6 @@ import com.mibenia.tzapp.home.HomeFragment;
 import com.mibenia.tzapp.money.NewhandActivity;
 import com.mibenia.tzapp.money.TBMsgActivity1;
 import com.mibenia.tzapp.money.YHBXActivity;
-import com.mibenia.tzapp.util.HttpUtil;
 import com.mibenia.tzapp.util.MyReceiver;
 
 /** Issue 7: the Mine tab and the record screens, against the server replacement. A tall screen lets each list show whole pages. */
@@ -60,30 +54,6 @@ public class AccountRecordsTest extends AppTestBase {
 	}
 
 	// what the user does, as the app calls the server
-	static JSONObject bf(String path, String... nameValue) throws Exception {
-		StringBuilder url = new StringBuilder(HttpUtil.BFURL + path + "?");
-		for (int i = 0; i < nameValue.length; i += 2) {
-			url.append(nameValue[i]).append('=').append(URLEncoder.encode(nameValue[i + 1], "UTF-8")).append('&');
-		}
-		try (InputStream in = new URL(url.toString()).openStream()) {
-			return JSONObject.parseObject(new String(in.readAllBytes(), "UTF-8"));
-		}
-	}
-
-	/** Binds a card (RenZActivity's checkinfo) and pays a first recharge, which completes verification. */
-	String verified(String phone, int money) throws Exception {
-		String token = signedIn(phone);
-		assertEquals("1", bf("checkinfo", "Mobile", phone, "IdCard", "110105" + phone + "X", "IdHolder", "测试用户", "bankid", "ICBC",
-				"bankcard", "622202" + phone + "00").getString("state"));
-		recharge(phone, money);
-		return token;
-	}
-
-	void recharge(String phone, int money) throws Exception {
-		assertEquals("1", bf("SDK", "Mobile", phone, "TxnAmt", money + "").getString("state"));
-		assertTrue(server.tradePaid(server.lastTradeNo(phone)));
-	}
-
 	static void ok(JSONObject answer) {
 		assertEquals(answer.toJSONString(), "1", answer.getString("state"));
 	}
@@ -122,14 +92,7 @@ public class AccountRecordsTest extends AppTestBase {
 
 	static Intent started(Activity from, int id, Class<?> type) {
 		click(from, id);
-		return startedBy(from, type);
-	}
-
-	static Intent startedBy(Activity from, Class<?> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull(type.getSimpleName() + " not started", i);
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return i;
+		return started(from, type);
 	}
 
 	static ListView list(Activity a, int id, int rows) {
@@ -145,21 +108,19 @@ public class AccountRecordsTest extends AppTestBase {
 	/** Lets the header or footer of an earlier pull go back first, as a user waits for it. */
 	static void drag(Activity a, int id, float... ys) {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-		View v = a.findViewById(id);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-		for (int i = 1; i < ys.length; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+		drag(a.findViewById(id), ys);
 	}
 
+	/** Pulls down and waits for the refresh to end. */
 	static void pullDown(Activity a, int id) {
 		drag(a, id, 100, 200, 300, 400, 500);
+		waitFor("the refresh", () -> text(a.findViewById(id), R.id.state_tv).matches("刷新(成功|失败)"));
 	}
 
+	/** Pulls up and waits for the loading to end. */
 	static void pullUp(Activity a, int id) {
 		drag(a, id, 500, 400, 300, 200, 100);
+		waitFor("the loading", () -> text(a.findViewById(id), R.id.loadstate_tv).matches("加载(成功|失败)"));
 	}
 
 	static int shownImage(Activity a, int id) {
@@ -168,10 +129,6 @@ public class AccountRecordsTest extends AppTestBase {
 
 	static boolean visible(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	static void toast(String text) {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static String token() {
@@ -239,7 +196,7 @@ public class AccountRecordsTest extends AppTestBase {
 		signedInElsewhere(phone);
 		mainController.pause().resume();
 		waitFor("token-invalid", () -> main.isFinishing());
-		startedBy(main, LoginActivity.class);
+		started(main, LoginActivity.class);
 		assertEquals("", token());
 	}
 
@@ -377,7 +334,7 @@ public class AccountRecordsTest extends AppTestBase {
 		assertEquals("12%", rowText(l, 0, R.id.tblog_item_tv_nhsy));
 		assertEquals("42%", rowText(l, 0, R.id.tblog_item_tv_jd));
 		l.getChildAt(0).performClick();
-		assertEquals("201", startedBy(tb, TBMsgActivity1.class).getStringExtra("pid"));
+		assertEquals("201", started(tb, TBMsgActivity1.class).getStringExtra("pid"));
 
 		click(tb, R.id.tblog_activity_tv_hkz);
 		waitFor("the repaying tab", () -> l.getChildCount() == 1 && l.getChildAt(0).findViewById(R.id.tblog_item_linear2).getVisibility() == View.VISIBLE);
@@ -385,7 +342,7 @@ public class AccountRecordsTest extends AppTestBase {
 		assertEquals("3", rowText(l, 0, R.id.tblog_item_tv_qx1));
 		assertEquals("10年化", rowText(l, 0, R.id.tblog_item_tv_nh));
 		l.getChildAt(0).performClick();
-		Intent group = startedBy(tb, TBLogNYActivity.class);
+		Intent group = started(tb, TBLogNYActivity.class);
 		assertEquals("1", group.getStringExtra("type"));
 		assertEquals("10", group.getStringExtra("ll"));
 		assertEquals("3", group.getStringExtra("qx"));
@@ -399,12 +356,12 @@ public class AccountRecordsTest extends AppTestBase {
 		assertEquals("0.00", rowText(g, 0, R.id.tblogny_item_tv_ysbx));
 		assertEquals("15250.69", rowText(g, 0, R.id.tblogny_item_tv_dsbx));
 		g.getChildAt(0).findViewById(R.id.tblogny_item_tv_hkjh).performClick();
-		Intent plan = startedBy(ny, YHBXActivity.class);
+		Intent plan = started(ny, YHBXActivity.class);
 		assertEquals("2", plan.getStringExtra("type"));
 		assertEquals("102", plan.getStringExtra("pid"));
 		assertEquals("1", plan.getStringExtra("state"));
 		g.getChildAt(0).findViewById(R.id.tblogny_item_tv_bdxq).performClick();
-		assertEquals("102", startedBy(ny, TBMsgActivity1.class).getStringExtra("pid"));
+		assertEquals("102", started(ny, TBMsgActivity1.class).getStringExtra("pid"));
 
 		click(tb, R.id.tblog_activity_tv_yjq); // nothing settled yet
 		waitFor("the settled tab's empty view", () -> visible(tb, R.id.tblog_activity_relative_nojl));
@@ -435,7 +392,7 @@ public class AccountRecordsTest extends AppTestBase {
 		String token = signedIn(phone);
 		MainActivity main = mineTab();
 		click(main, R.id.mine2_fragment_relative_ty);
-		ActivityController<TYActivity> c = Robolectric.buildActivity(TYActivity.class, startedBy(main, TYActivity.class)).setup();
+		ActivityController<TYActivity> c = Robolectric.buildActivity(TYActivity.class, started(main, TYActivity.class)).setup();
 		TYActivity ty = c.get();
 		waitFor("coupon", () -> visible(ty, R.id.ty_activity_linear_tyb) && text(ty, R.id.ty_activity_tv_title).equals("体验券--3天"));
 		assertEquals("9.86", text(ty, R.id.ty_activity_tv_dqsy));
@@ -510,7 +467,7 @@ public class AccountRecordsTest extends AppTestBase {
 			app.getSharedPreferences("token", Context.MODE_PRIVATE).edit().putString("token", stale).commit();
 			Activity a = launch(type, new Intent(app, type));
 			waitFor(type.getSimpleName() + " token-invalid", () -> a.isFinishing());
-			startedBy(a, LoginActivity.class);
+			started(a, LoginActivity.class);
 			assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 			assertEquals("", token());
 		}

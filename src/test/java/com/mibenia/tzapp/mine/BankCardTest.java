@@ -47,7 +47,7 @@ public class BankCardTest extends PayTestBase {
 
 	@Test
 	public void myBankCardShowsTheBoundCardMasked() throws Exception {
-		verified("13900000821", "50");
+		verifiedWithCard("13900000821", "50");
 		MyBankActivity bank = start(MyBankActivity.class);
 		waitFor("the card", () -> !text(bank, R.id.mybank_activity_tv_bankname).isEmpty());
 		assertEquals("中国工商银行", text(bank, R.id.mybank_activity_tv_bankname));

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +17,8 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.baofoo.sdk.vip.BaofooPayActivity;
 import com.mibenia.tzapp.AppTestBase;
-import com.mibenia.tzapp.util.HttpUtil;
 
 /** What the verification, bank card and money tests share: a verified user with money, and the payment SDK's part. */
 public abstract class PayTestBase extends AppTestBase {
@@ -39,23 +34,11 @@ public abstract class PayTestBase extends AppTestBase {
 		BaofooPayActivity.setPaidForTest(false);
 	}
 
-	/** Calls a baofupayment/ endpoint of the server replacement as the app does. */
-	static JSONObject bf(String path, String... nameValue) throws Exception {
-		StringBuilder url = new StringBuilder(HttpUtil.BFURL + path + "?");
-		for (int i = 0; i < nameValue.length; i += 2) {
-			url.append(nameValue[i]).append('=').append(URLEncoder.encode(nameValue[i + 1], "UTF-8")).append('&');
-		}
-		try (InputStream in = new URL(url.toString()).openStream()) {
-			return JSONObject.parseObject(new String(in.readAllBytes(), "UTF-8"));
-		}
-	}
-
 	/** Signs the phone in, binds NAME/ID/CARD and counts a paid first recharge of the amount: a verified user with money. */
-	String verified(String phone, String amount) throws Exception {
+	String verifiedWithCard(String phone, String amount) throws Exception {
 		String token = signedIn(phone);
 		assertEquals("1", bf("checkinfo", "Mobile", phone, "IdCard", ID, "IdHolder", NAME, "bankid", "ICBC", "bankcard", CARD).getString("state"));
-		assertEquals("1", bf("SDK", "Mobile", phone, "TxnAmt", amount).getString("state"));
-		assertTrue(server.tradePaid(server.lastTradeNo(phone)));
+		recharge(phone, amount);
 		return token;
 	}
 

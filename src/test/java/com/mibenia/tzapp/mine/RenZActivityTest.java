@@ -95,7 +95,7 @@ public class RenZActivityTest extends PayTestBase {
 
 	@Test
 	public void refusedEntriesAndBoundCardOrId() throws Exception {
-		verified("13900000811", "50");
+		verifiedWithCard("13900000811", "50");
 		signedIn("13900000812");
 		RenZActivity renz = open();
 		submit(renz);

@@ -63,7 +63,7 @@ public class TXCZActivityTest extends PayTestBase {
 	@Test
 	public void rechargePaidRaisesTheBalance() throws Exception {
 		String phone = "13900000831";
-		verified(phone, "50");
+		verifiedWithCard(phone, "50");
 		TXCZActivity txcz = open("充值", "50.00");
 		assertEquals("中国工商银行", text(txcz, R.id.txcz_activity_tv_bankname));
 		assertEquals("**** **** **** **** 567", text(txcz, R.id.txcz_activity_tv_banknum));
@@ -87,7 +87,7 @@ public class TXCZActivityTest extends PayTestBase {
 	@Test
 	public void rechargeRefusedOrUnpaidLeavesTheBalance() throws Exception {
 		String phone = "13900000832";
-		verified(phone, "50");
+		verifiedWithCard(phone, "50");
 		TXCZActivity txcz = open("充值", "50.00");
 		type(txcz, R.id.txcz_activity_et_money, "49");
 		sure(txcz);
@@ -109,7 +109,7 @@ public class TXCZActivityTest extends PayTestBase {
 
 	@Test
 	public void withdrawWithSmsCodeLowersTheBalance() throws Exception {
-		String phone = "13812341234", token = verified(phone, "100");
+		String phone = "13812341234", token = verifiedWithCard(phone, "100");
 		TXCZActivity txcz = open("提现", "100.00");
 		assertEquals(View.VISIBLE, txcz.findViewById(R.id.txcz_activity_linear).getVisibility());
 		type(txcz, R.id.txcz_activity_et_money, "65.01");
@@ -134,7 +134,7 @@ public class TXCZActivityTest extends PayTestBase {
 
 	@Test
 	public void withdrawRefusedBelowMinimumAboveBalanceOrWrongCode() throws Exception {
-		String phone = "13900000834", token = verified(phone, "100");
+		String phone = "13900000834", token = verifiedWithCard(phone, "100");
 		TXCZActivity txcz = open("提现", "100.00");
 		type(txcz, R.id.txcz_activity_et_money, "49");
 		sure(txcz);

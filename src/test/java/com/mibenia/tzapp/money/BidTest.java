@@ -23,13 +23,14 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baofoo.sdk.vip.BaofooPayActivity;
+import com.mibenia.tzapp.AppTestBase;
 import com.mibenia.tzapp.LoginActivity;
 import com.mibenia.tzapp.R;
 import com.mibenia.tzapp.mine.RenZActivity;
 import com.mibenia.tzapp.mine.TXCZActivity;
 
 /** Jobs 2 and 7 of issue 6: bidding from the loan detail and from the confirm-bid screen, with the rules they rest on. */
-public class BidTest extends LoanTestBase {
+public class BidTest extends AppTestBase {
 
 	@After
 	public void unpaid() {
@@ -53,7 +54,7 @@ public class BidTest extends LoanTestBase {
 
 	@Test
 	public void bidFromLoanDetail() throws Exception {
-		String token = investor("13900000011", "1000");
+		String token = verified("13900000011", "1000");
 		TBMsgActivity1 a = ready("201", "1000.00");
 		bid(a, "500");
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.surebuy_dialog_bt_sure) != null);
@@ -85,8 +86,8 @@ public class BidTest extends LoanTestBase {
 		assertNull(started(a, RenZActivity.class).getExtras());
 
 		// verified: the amount rules, then a short balance offers the top-up
-		String other = investor("13900000014", "30000");
-		investor("13900000013", "300");
+		String other = verified("13900000014", "30000");
+		verified("13900000013", "300");
 		a = ready("201", "300.00");
 		bid(a, "");
 		toast("请输入投标金额");
@@ -114,7 +115,7 @@ public class BidTest extends LoanTestBase {
 		assertEquals(300.0, (Double) server.user("13900000013").get("balance"), 0.001);
 
 		// what the server itself refuses
-		String t = investor("13900000015", "200");
+		String t = verified("13900000015", "200");
 		String[][] cases = { // money, state
 				{"120", "-4"}, {"30", "-4"}, {"250", "-7"}, {"100", "1"}};
 		for (String[] c : cases) {
@@ -136,7 +137,8 @@ public class BidTest extends LoanTestBase {
 
 	/** Runs the payment stand-in on the request and hands its answer back. */
 	static void pay(Activity from) {
-		waitFor("the payment", () -> shadowOf(from).peekNextStartedActivityForResult() != null);
+		waitFor("the payment", () -> shadowOf(from).peekNextStartedActivityForResult() != null && BaofooPayActivity.class.getName()
+				.equals(shadowOf(from).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
 		ShadowActivity.IntentForResult req = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(100, req.requestCode);
 		assertEquals(BaofooPayActivity.class.getName(), req.intent.getComponent().getClassName());
@@ -148,7 +150,7 @@ public class BidTest extends LoanTestBase {
 
 	@Test
 	public void confirmBidWithTopUpOfShortfall() throws Exception {
-		investor("13900000021", "1000");
+		verified("13900000021", "1000");
 		ActivityController<SureTBActivity> c = sure("201", "1000.00");
 		SureTBActivity s = c.get();
 		assertEquals("借款201", text(s, R.id.suretb_activity_tv_title));
@@ -210,7 +212,7 @@ public class BidTest extends LoanTestBase {
 		assertTrue(old.isFinishing());
 
 		// the bid that the server refuses: loan time over
-		investor("13900000023", "500");
+		verified("13900000023", "500");
 		s = sure("204", "500.00").get();
 		((EditText) s.findViewById(R.id.suretb_activity_et_money)).setText("100");
 		click(s, R.id.suretb_activity_bt_sure);

@@ -18,11 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mibenia.tzapp.AppTestBase;
 import com.mibenia.tzapp.R;
 import com.mibenia.tzapp.util.PullToRefreshLayout;
 
 /** Jobs 1, 3-6 of issue 6: the loan detail and the pages it opens (borrower, credit score, repayment plan, bid records). */
-public class LoanDetailTest extends LoanTestBase {
+public class LoanDetailTest extends AppTestBase {
 
 	/** Opens the detail page of a loan as a home card, a collection or the bid records do (extra pid) and waits for it. */
 	static TBMsgActivity1 detail(String pid) {
@@ -43,7 +44,7 @@ public class LoanDetailTest extends LoanTestBase {
 
 	@Test
 	public void loanDetailShowsFiguresStarsIncomeAndSteps() throws Exception {
-		investor("13900000001", "1000");
+		verified("13900000001", "1000");
 		TBMsgActivity1 a = detail("201"); // 50000 at 12% over 6 months, 20000 bid, borrower level 4.5
 		waitFor("the balance", () -> text(a, R.id.tbmsg1_activity_tv_yue).equals("(余额1000.00元)"));
 		assertEquals("资金周转借款201", text(a, R.id.tbmsg1_activity_tv_title));
@@ -134,7 +135,7 @@ public class LoanDetailTest extends LoanTestBase {
 		assertEquals("待还", cell(rows, 5, R.id.yhbx_item_tv_type));
 
 		// the user takes the last 12000 of loan 101 (3 months at 10%): it is full and repaying
-		String token = investor("13900000002", "12000");
+		String token = verified("13900000002", "12000");
 		assertEquals("1", call("buy", "pid", "101", "tokenId", token, "tel", "13900000002", "money", "12000").getString("state"));
 		JSONObject own = call("Getyjqing", "tokenId", token, "qixian", "3", "type", "1").getJSONArray("data").getJSONObject(0);
 		YHBXActivity mine = launch(YHBXActivity.class, new Intent(RuntimeEnvironment.getApplication(), YHBXActivity.class)
@@ -146,7 +147,7 @@ public class LoanDetailTest extends LoanTestBase {
 		assertEquals("待还", cell(rows, 0, R.id.yhbx_item_tv_type));
 
 		// someone else's plan of the same loan holds nothing of theirs
-		investor("13900000003", "100");
+		verified("13900000003", "100");
 		YHBXActivity none = launch(YHBXActivity.class, new Intent(RuntimeEnvironment.getApplication(), YHBXActivity.class)
 				.putExtra("type", "2").putExtra("pid", "101").putExtra("state", "1"));
 		waitFor("the empty plan", () -> none.findViewById(R.id.yhbx_activity_relative_nojl).getVisibility() == View.VISIBLE);
@@ -154,7 +155,7 @@ public class LoanDetailTest extends LoanTestBase {
 
 	@Test
 	public void bidRecordsRefreshAndLoadMore() throws Exception {
-		String token = investor("13900000004", "1000");
+		String token = verified("13900000004", "1000");
 		for (int i = 0; i < 10; i++) {
 			assertEquals("1", call("buy", "pid", "201", "tokenId", token, "tel", "13900000004", "money", "50").getString("state"));
 		}

@@ -1,11 +1,7 @@
 package com.mibenia.tzapp.money;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -16,7 +12,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.app.*;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
@@ -25,7 +20,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.mibenia.tzapp.*;
 import com.mibenia.tzapp.home.HomeFragment;
 import com.mibenia.tzapp.mine.*;
-import com.mibenia.tzapp.util.HttpUtil;
 
 public class MoneyTest extends AppTestBase {
 
@@ -37,48 +31,6 @@ public class MoneyTest extends AppTestBase {
 	}
 
 	// binds a card and pays a recharge as RenZActivity and the billing stand-in do
-	void verify(String phone, String money) throws Exception {
-		String tail = phone.substring(3);
-		assertEquals("1", bf("checkinfo", "Mobile", phone, "IdCard", "3301061990" + tail, "IdHolder", "王测试", "bankid", "ICBC",
-				"bankcard", "62220200000" + tail).getString("state"));
-		assertEquals("1", bf("SDK", "Mobile", phone, "TxnAmt", money).getString("state"));
-		assertTrue(server.tradePaid(server.lastTradeNo(phone)));
-	}
-
-	static JSONObject bf(String name, String... kv) throws Exception {
-		StringBuilder url = new StringBuilder(HttpUtil.BFURL + name + "?");
-		for (int i = 0; i < kv.length; i += 2) {
-			url.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		}
-		try (InputStream in = new URL(url.toString()).openStream()) {
-			return JSONObject.parseObject(new String(in.readAllBytes(), "UTF-8"));
-		}
-	}
-
-	static Intent started(Activity from, Class<?> type) {
-		Intent[] i = new Intent[1];
-		waitFor(type.getSimpleName() + " to be started", () -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(type.getName(), i[0].getComponent().getClassName());
-		return i[0];
-	}
-
-	static void drag(View v, float... ys) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-		for (int i = 1; i < ys.length; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static void toast(String text) {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	static String renz() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("renz", 0).getString("renz", null);
 	}

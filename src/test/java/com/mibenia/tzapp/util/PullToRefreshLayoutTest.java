@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import com.mibenia.tzapp.AppTestBase;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import java.time.Duration;
 import org.junit.Test;
@@ -19,15 +17,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PullToRefreshLayoutTest {
-
-	static void drag(View v, float... ys) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-		for (int i = 1; i < ys.length; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
-	}
 
 	@Test
 	public void pullDownRefreshesAndPullUpLoadsMore() {
@@ -44,16 +33,16 @@ public class PullToRefreshLayoutTest {
 			public void onLoadMore(PullToRefreshLayout l) { calls[1]++; }
 		});
 
-		drag(layout, 100, 110, 120); // too short
+		AppTestBase.drag(layout, 100, 110, 120); // too short
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(0, calls[0]);
 
-		drag(layout, 100, 200, 300, 400, 500);
+		AppTestBase.drag(layout, 100, 200, 300, 400, 500);
 		assertEquals(1, calls[0]);
 		layout.refreshFinish(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-		drag(layout, 500, 400, 300, 200, 100);
+		AppTestBase.drag(layout, 500, 400, 300, 200, 100);
 		assertEquals(1, calls[0]);
 		assertEquals(1, calls[1]);
 	}
