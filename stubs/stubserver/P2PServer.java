@@ -181,6 +181,7 @@ public class P2PServer {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
+		ex.getResponseHeaders().set("Connection", "close"); // one connection a request: loopj's pooled reuse races here
 		ex.sendResponseHeaders(code, b.length);
 		try (OutputStream o = ex.getResponseBody()) { o.write(b); }
 	}

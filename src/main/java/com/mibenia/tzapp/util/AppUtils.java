@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.mibenia.tzapp.LoginActivity;
+
 /**
  * 公共工具方法
  */
@@ -89,7 +91,7 @@ public class AppUtils {
 		context.getSharedPreferences("SignPw", Context.MODE_PRIVATE).edit().clear().commit();
 		Toast.makeText(context, "登录已失效，请重新登录", Toast.LENGTH_SHORT).show();
 		if (activity != null) {
-			JumpActivity(activity, new Intent().setClassName(activity, "com.mibenia.tzapp.LoginActivity"));
+			JumpActivity(activity, new Intent(activity, LoginActivity.class));
 			activity.finish();
 		}
 	}
