@@ -1,80 +1,25 @@
 package com.mibenia.tzapp.mine;
 
-import android.app.Activity;
-import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mibenia.tzapp.R;
-import com.mibenia.tzapp.util.ActivityManager;
-import com.mibenia.tzapp.util.AppUtils;
-import com.umeng.analytics.MobclickAgent;
+import com.mibenia.tzapp.util.PageActivity;
 
 /*
  * 消息详情界面，参数title、time、con分别是消息的标题、时间和内容
  */
-public class MsgDetailsActivity extends Activity {
+public class MsgDetailsActivity extends PageActivity {
 
-	private Context context = this; // 上下文
-	private ImageView iv_back; // 返回
-	private TextView tv_title; // 标题
-	private TextView tv_time; // 时间
-	private TextView tv_con; // 内容
-	private View bottomview; // 底部虚拟按键view
-	private View lineview; // 手机状态栏view
+	public MsgDetailsActivity() {
+		super(R.layout.details_activity, R.id.details_activity_view, R.id.details_activity_iv_back);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.details_activity);
-		bottomview = this.findViewById(R.id.bottom_view);
-		lineview = this.findViewById(R.id.details_activity_view);
-		AppUtils.systembar(this, lineview, bottomview); // 设置顶部通知栏和虚拟键的颜色跟app主题一致
-		ActivityManager.getInstance().addActivity(this); // 关联activity
-		initView();
-		initEvent();
-	}
-
-	private void initView() {
-		iv_back = (ImageView) findViewById(R.id.details_activity_iv_back); // 返回
-		tv_title = (TextView) findViewById(R.id.details_activity_tv_title); // 标题
-		tv_time = (TextView) findViewById(R.id.details_activity_tv_time); // 时间
-		tv_con = (TextView) findViewById(R.id.details_activity_tv_con); // 内容
-		tv_title.setText(getIntent().getStringExtra("title"));
-		tv_time.setText(getIntent().getStringExtra("time"));
-		tv_con.setText(getIntent().getStringExtra("con"));
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 判断SDK版本是不是5.0或者高于5.0
-			ViewGroup.LayoutParams para = lineview.getLayoutParams();
-			para.height = AppUtils.getStatusBarHeight(context); // 将虚拟view的高度设置为和手机状态栏一样高
-			lineview.setLayoutParams(para);
-		} else {
-			lineview.setVisibility(View.GONE);
-		}
-	}
-
-	private void initEvent() {
-		iv_back.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this); // 友盟统计
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this); // 友盟统计
+		((TextView) findViewById(R.id.details_activity_tv_title)).setText(getIntent().getStringExtra("title")); // 标题
+		((TextView) findViewById(R.id.details_activity_tv_time)).setText(getIntent().getStringExtra("time")); // 时间
+		((TextView) findViewById(R.id.details_activity_tv_con)).setText(getIntent().getStringExtra("con")); // 内容
 	}
 }

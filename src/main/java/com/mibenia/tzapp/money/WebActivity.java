@@ -1,23 +1,15 @@
 package com.mibenia.tzapp.money;
 
-import android.app.Activity;
-import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import com.mibenia.tzapp.R;
-import com.mibenia.tzapp.util.ActivityManager;
-import com.mibenia.tzapp.util.AppUtils;
-import com.umeng.analytics.MobclickAgent;
+import com.mibenia.tzapp.util.PageActivity;
 
 /*
  * 购买协议界面(购买页的协议链接打开这里，不带参数)，协议内容是本类里的固定网页
  */
-public class WebActivity extends Activity {
+public class WebActivity extends PageActivity {
 
 	/** 协议内容 */
 	private static final String XIEYI = "<html><head><meta charset=\"utf-8\"/>"
@@ -31,56 +23,13 @@ public class WebActivity extends Activity {
 			+ "<p>五、理财有风险，投资需谨慎。</p>"
 			+ "</body></html>";
 
-	private Context context = this; // 上下文
-	private ImageView iv_back; // 返回
-	private WebView webView; // 网页
-	private View bottomview; // 底部虚拟按键view
-	private View lineview; // 手机状态栏view
+	public WebActivity() {
+		super(R.layout.web_activity, R.id.web_activity_view, R.id.web_activity_iv_back);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.web_activity);
-		bottomview = this.findViewById(R.id.bottom_view);
-		lineview = this.findViewById(R.id.web_activity_view);
-		AppUtils.systembar(this, lineview, bottomview); // 设置顶部通知栏和虚拟键的颜色跟app主题一致
-		ActivityManager.getInstance().addActivity(this); // 关联activity
-		initView();
-		initEvent();
-	}
-
-	private void initView() {
-		iv_back = (ImageView) findViewById(R.id.web_activity_iv_back); // 返回
-		webView = (WebView) findViewById(R.id.web_activity_webview); // 网页
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 判断SDK版本是不是5.0或者高于5.0
-			ViewGroup.LayoutParams para = lineview.getLayoutParams();
-			para.height = AppUtils.getStatusBarHeight(context); // 将虚拟view的高度设置为和手机状态栏一样高
-			lineview.setLayoutParams(para);
-		} else {
-			lineview.setVisibility(View.GONE);
-		}
-		webView.loadDataWithBaseURL(null, XIEYI, "text/html", "utf-8", null);
-	}
-
-	private void initEvent() {
-		iv_back.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this); // 友盟统计
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this); // 友盟统计
+		((WebView) findViewById(R.id.web_activity_webview)).loadDataWithBaseURL(null, XIEYI, "text/html", "utf-8", null); // 网页
 	}
 }
