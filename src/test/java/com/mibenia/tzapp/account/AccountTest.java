@@ -4,7 +4,6 @@ import static com.mibenia.tzapp.account.SignInTest.app;
 import static com.mibenia.tzapp.account.SignInTest.image;
 import static com.mibenia.tzapp.account.SignInTest.lastToast;
 import static com.mibenia.tzapp.account.SignInTest.pref;
-import static com.mibenia.tzapp.account.SignInTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

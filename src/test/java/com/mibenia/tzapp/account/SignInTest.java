@@ -31,7 +31,6 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibenia.tzapp.AppTestBase;
@@ -66,10 +65,6 @@ public class SignInTest extends AppTestBase {
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
 	}
 
 	static String lastToast() {

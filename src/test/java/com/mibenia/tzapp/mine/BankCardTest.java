@@ -68,7 +68,7 @@ public class BankCardTest extends PayTestBase {
 
 		blank.getSharedPreferences("token", Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
 		MyBankActivity bank = start(MyBankActivity.class);
-		waitToast("登录已失效，请重新登录");
+		toast("登录已失效，请重新登录");
 		Intent login = shadowOf(bank).getNextStartedActivity();
 		assertEquals("com.mibenia.tzapp.LoginActivity", login.getComponent().getClassName());
 		assertTrue(bank.isFinishing());

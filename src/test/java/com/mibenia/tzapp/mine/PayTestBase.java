@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -59,15 +58,6 @@ public abstract class PayTestBase extends AppTestBase {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
 		return launch(type, intent);
-	}
-
-	static void type(Activity activity, int id, String value) {
-		((TextView) activity.findViewById(id)).setText(value);
-		ShadowLooper.idleMainLooper();
-	}
-
-	static void waitToast(String expected) {
-		waitFor("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static void waitImage(ImageView view) {

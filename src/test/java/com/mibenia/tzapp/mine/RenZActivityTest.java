@@ -103,12 +103,12 @@ public class RenZActivityTest extends PayTestBase {
 
 		fill(renz, "李四", "440304199001011233", "50");
 		card(renz, "6234560000000001"); // a bank that is not supported
-		waitToast("暂不支持该银行");
+		toast("暂不支持该银行");
 		assertEquals("暂不支持该银行", text(renz, R.id.renz_activity_tv_bank));
 		submit(renz);
 		assertEquals("请获取所属银行", ShadowToast.getTextOfLatestToast());
 		card(renz, "9999000000000000"); // no bank known
-		waitToast("暂未获取银行卡类型");
+		toast("暂未获取银行卡类型");
 
 		card(renz, CARD); // the card of the verified user
 		waitFor("the card's bank", () -> renz.findViewById(R.id.renz_activity_tv_bank).getVisibility() == View.GONE);
@@ -123,13 +123,13 @@ public class RenZActivityTest extends PayTestBase {
 		assertEquals("最小充值金额为50元", ShadowToast.getTextOfLatestToast());
 		type(renz, R.id.renz_activity_et_czmoney, "50");
 		submit(renz);
-		waitToast("卡号已被绑定");
+		toast("卡号已被绑定");
 
 		card(renz, "6222020200007654321");
 		waitFor("the card's bank", () -> renz.findViewById(R.id.renz_activity_tv_bank).getVisibility() == View.GONE);
 		type(renz, R.id.renz_activity_et_idcard, ID); // the ID of the verified user
 		submit(renz);
-		waitToast("身份证已被绑定");
+		toast("身份证已被绑定");
 		assertNull(shadowOf(renz).getNextStartedActivity());
 	}
 }

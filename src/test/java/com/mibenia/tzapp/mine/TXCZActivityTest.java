@@ -43,7 +43,7 @@ public class TXCZActivityTest extends PayTestBase {
 	private String sms(String phone, String code) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.txcz_dialog_tv_getcode).performClick();
-		waitToast("验证码发送成功,请注意查看");
+		toast("验证码发送成功,请注意查看");
 		String sent = server.lastCode(phone);
 		ShadowToast.reset();
 		((android.widget.EditText) dialog.findViewById(R.id.txcz_dialog_et_code)).setText(code == null ? sent : code);
@@ -104,7 +104,7 @@ public class TXCZActivityTest extends PayTestBase {
 		TXCZActivity nocard = start(TXCZActivity.class, "title", "充值");
 		type(nocard, R.id.txcz_activity_et_money, "100");
 		sure(nocard);
-		waitToast("身份证或银行卡不正确");
+		toast("身份证或银行卡不正确");
 	}
 
 	@Test
@@ -148,7 +148,7 @@ public class TXCZActivityTest extends PayTestBase {
 		sure(txcz);
 		String sent = server.lastCode(phone);
 		sms(phone, "000000".equals(sent) ? "111111" : "000000");
-		waitToast("验证码错误,请重新输入");
+		toast("验证码错误,请重新输入");
 		assertEquals(100.0, balance(phone), 0);
 
 		// the money goes elsewhere meanwhile: the server refuses what the screen still shows
@@ -156,7 +156,7 @@ public class TXCZActivityTest extends PayTestBase {
 		type(txcz, R.id.txcz_activity_et_money, "100");
 		sure(txcz);
 		sms(phone, null);
-		waitToast("可用余额不足");
+		toast("可用余额不足");
 		assertEquals("100.00", text(txcz, R.id.txcz_activity_tv_money));
 		assertEquals(0, server.user(phone).get("withdrawals"));
 	}

@@ -35,11 +35,6 @@ public class MoneyTest extends AppTestBase {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("renz", 0).getString("renz", null);
 	}
 
-	static void type(Activity a, int id, String amount) {
-		((EditText) a.findViewById(id)).setText(amount);
-		ShadowLooper.idleMainLooper();
-	}
-
 	static Intent newbieRow(String pid) {
 		return new Intent().putExtra("ll", "9.00").putExtra("qx", "15").putExtra("pid", pid).putExtra("bxed", "100000")
 				.putExtra("title", "新手专享00" + pid.charAt(3)).putExtra("qt", "100.00");
