@@ -40,6 +40,7 @@ public class P2PServer {
 	State state = new State();
 	private final Handlers handlers = new Handlers(this);
 	private final Map<String, byte[]> images = new HashMap<>();
+	private boolean held; // a test holds the answers, as a slow network would
 
 	private P2PServer(int port) { this.port = port; }
 
@@ -125,6 +126,14 @@ public class P2PServer {
 	public synchronized void reset() {
 		if (foreign != null) { call("reset"); return; }
 		state = new State();
+		hold(false);
+	}
+
+	/** While on, every api/p2p/ and baofupayment/ answer is computed but waits here before it is sent. */
+	public synchronized void hold(boolean on) {
+		if (foreign != null) { call("hold", on); return; }
+		held = on;
+		notifyAll();
 	}
 
 	private Object call(String name, Object... args) {
@@ -151,7 +160,10 @@ public class P2PServer {
 			boolean api = path.startsWith("/api/p2p/"), bf = path.startsWith("/baofupayment/");
 			if (api || bf) {
 				Object r;
-				synchronized (this) { r = handlers.handle((bf ? "bf/" : "") + path.substring(path.lastIndexOf('/') + 1), q, file[0]); }
+				synchronized (this) {
+					r = handlers.handle((bf ? "bf/" : "") + path.substring(path.lastIndexOf('/') + 1), q, file[0]);
+					while (held) wait();
+				}
 				System.out.println("[stubserver] " + ex.getRequestMethod() + " " + path + " " + q.keySet() + " -> "
 						+ (r == null ? 404 : ((Map<?, ?>) r).get("state")));
 				if (r == null) send(ex, 404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
@@ -166,7 +178,7 @@ public class P2PServer {
 				if (img == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				else send(ex, 200, img.length > 1 && img[0] == (byte) 0x89 && img[1] == 'P' ? "image/png" : "image/jpeg", img);
 			}
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | InterruptedException e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}

@@ -427,9 +427,8 @@ public class HomeFragment extends Fragment {
 		adapter = null;
 		gridView = null;
 		// This clears homelist, which GetHomeMsg creates during initView, before any pending
-		// request is cancelled.
+		// request is cancelled; the list itself stays, so an answer already on its way can still add to it.
 		homelist.clear();
-		homelist = null;
 		// Pending requests registered with this activity's context are cancelled.
 		HttpUtil.cancelRequest(getActivity());
 	}

@@ -129,9 +129,9 @@ public class MineFragment2 extends Fragment {
         relative_bank = (RelativeLayout) mine2view.findViewById(R.id.mine2_fragment_relative_mybank);
         relative_friend = (RelativeLayout) mine2view.findViewById(R.id.mine2_fragment_relative_friend);
 
-		// Alpha ranges from 0 to 255, so 60 is about 24% opaque. This changes the shared
-		// background drawable of linear1.
-		linear1.getBackground().setAlpha(60);// 设置背景透明度 0~255
+		// Alpha ranges from 0 to 255, so 60 is about 24% opaque. mutate() gives linear1 its own
+		// background drawable, so the other white backgrounds that share its state stay opaque.
+		linear1.getBackground().mutate().setAlpha(60);// 设置背景透明度 0~255
 
 		// From Lollipop onward the spacer is resized to the status bar height so the content sits
 		// below a translucent status bar; on older versions it is hidden.

@@ -3,11 +3,13 @@ package com.mibenia.tzapp.home;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -21,6 +23,7 @@ import com.mibenia.tzapp.*;
 import com.mibenia.tzapp.entity.HomeItemEntity;
 import com.mibenia.tzapp.mine.*;
 import com.mibenia.tzapp.money.*;
+import com.mibenia.tzapp.util.HttpUtil;
 import com.mibenia.tzapp.util.ViewPagerUtil1;
 
 public class HomeTest extends AppTestBase {
@@ -90,6 +93,22 @@ public class HomeTest extends AppTestBase {
 		HomeItemEntity e = new HomeItemEntity();
 		e.setLl("0.07"); e.setPid("9"); e.setQx("3"); e.setNum("1"); e.setLevel("4"); e.setMoney("100.00"); e.setName("王五"); e.setYuany("周转");
 		assertEquals("7.00%", text(cards.GetView(e, main), R.id.home_item_tv_ll));
+	}
+
+	@Test
+	public void homeLeftWithItsBestLoansAnswerOnItsWayDoesNotCrash() throws Exception {
+		server.hold(true);
+		MainActivity main = launch(MainActivity.class, null);
+		// every answer reaches the main thread's queue, and the Home tab is gone before it is handled
+		server.hold(false);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpUtil.client.getThreadPool();
+		for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) {
+			Thread.sleep(20);
+		}
+		main.findViewById(R.id.main_activity_linear_me).performClick();
+		main.getFragmentManager().executePendingTransactions();
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.invest_activity_linear) instanceof MineFragment2);
 	}
 
 	@Test

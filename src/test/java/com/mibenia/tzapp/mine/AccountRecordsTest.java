@@ -181,6 +181,28 @@ public class AccountRecordsTest extends AppTestBase {
 	}
 
 	@Test
+	public void mineTabOpenedFromHomeShowsFiguresThatArriveLate() throws Exception {
+		verified("13700000103", 5000);
+		mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainController.get();
+		waitFor("the Home tab's products", () -> !visible(main, R.id.home_fragment_linear_bj));
+		server.hold(true); // a slow network: the Mine tab's answers are on their way while the Home tab goes
+		click(main, R.id.main_activity_linear_me);
+		Thread.sleep(300);
+		server.hold(false);
+		waitFor("figures", () -> text(main, R.id.mine2_fragment_tv_kymoney).equals("5000.00"));
+		waitFor("new-message icon", () -> shownImage(main, R.id.mine2_fragment_relative_newmsg) == R.drawable.newmsg);
+	}
+
+	@Test
+	public void mineTabLeavesOtherWhiteBackgroundsOpaque() {
+		MainActivity main = mineTab();
+		click(main, R.id.mine2_fragment_relative_friend);
+		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.friend_linear);
+		assertEquals(255, panel.getBackground().getAlpha());
+	}
+
+	@Test
 	public void mineTabUnverifiedGoesToVerificationAndExpiredTokenToLogin() throws Exception {
 		String phone = "13700000102";
 		signedIn(phone);
