@@ -464,7 +464,7 @@ class Handlers {
 		if (u == null) return r("-2", obj("retMsg", "用户手机未注册"));
 		if (u.bankcard == null) return r("-3", obj("retMsg", "身份证或银行卡不正确"));
 		double m = amount(String.valueOf(q.get("TxnAmt")));
-		if (Double.isNaN(m) || m <= 0) return r("-1", obj("retMsg", "充值金额有误"));
+		if (Double.isNaN(m) || m <= 0 || !q.get("TxnAmt").matches("\\d+(\\.\\d{1,2})?")) return r("-1", obj("retMsg", "充值金额有误")); // yuan and fen
 		Trade t = new Trade();
 		t.no = "BF" + fmt("yyyyMMddHHmmss", now) + String.format("%04d", s.tradeSeq++);
 		t.user = u; t.amount = m; t.time = now;

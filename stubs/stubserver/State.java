@@ -210,9 +210,9 @@ class State {
 			b.xiane = bank[i][4]; b.colour = Integer.parseInt(bank[i][5], 16); b.listed = i < bank.length - 1; // the last is not supported
 			banks.add(b);
 		}
-		// 新手 products: 15 days at 9%, 100 yuan steps
+		// 新手 products: 15 days (the third 30 days) at 9%, 100 yuan steps
 		double[] newSold = {0.35, 0.6, 0};
-		for (int i = 1; i <= 3; i++) plan("N00" + i, "新手专享00" + i, true, 15, 0.09, 0, 100000, newSold[i - 1], 100, "到期还本付息", i);
+		for (int i = 1; i <= 3; i++) plan("N00" + i, "新手专享00" + i, true, i == 3 ? 30 : 15, 0.09, 0, 100000, newSold[i - 1], 100, "到期还本付息", i);
 		// 省心计划: twelve 6-month plans (two pages) and three 12-month plans, 1000 yuan steps
 		for (int i = 1; i <= 12; i++)
 			plan(String.format("S6%02d", i), String.format("省心计划6个月%02d期", i), false, 6, 0.085, i % 3 == 1 ? 0.005 : 0, 200000,
@@ -220,7 +220,7 @@ class State {
 		for (int i = 1; i <= 3; i++)
 			plan(String.format("S12%02d", i), String.format("省心计划12个月%02d期", i), false, 12, 0.1, i == 1 ? 0.01 : 0, 500000,
 					i * 0.25, 1000, i % 2 == 1 ? "先息后本" : "到期还本付息", 4 - i);
-		// loans: collections of 3-month loans at 10%, single loans of 6 and 12 months
+		// loans: collections of 3-month loans at 10%, single loans of 6 and 12 months (202 at 13.5%)
 		Coll c1 = coll(born, 3), c2 = coll(born - 7 * DAY, 3);
 		loan("101", c1, 3, 0.10, 20000, 8000, 0, 0);
 		loan("102", c1, 3, 0.10, 15000, 0, 0, 1);
@@ -228,7 +228,7 @@ class State {
 		loan("104", c2, 3, 0.10, 20000, 20000, 5, 3);
 		loan("105", c2, 3, 0.10, 10000, 10000, 6, 4);
 		loan("201", null, 6, 0.12, 50000, 20000, 0, 5);
-		loan("202", null, 12, 0.13, 80000, 0, 0, 6);
+		loan("202", null, 12, 0.135, 80000, 0, 0, 6);
 		loan("203", null, 6, 0.12, 30000, 30000, 70, 7);
 		loan("204", null, 12, 0.11, 40000, 12000, 5, 1);
 		loans.get("204").until = born - DAY; // its bidding time ended yesterday, not full: no more bids

@@ -209,9 +209,9 @@ public class BuySXJHActivity extends Activity {
 
 				// 新手，收益按照天计算
 				case 2:
-					// New-user interest is a day-based rate over a fixed 15 days, whatever term qx
-					// says. Example: 10000 at 0.09 gives 10000 * 0.09 * 15 / 365 ≈ 36.98.
-					sy = benjin * ll * 15 / 365;
+					// New-user interest is a day-based rate over the term qx in days. Example:
+					// 10000 at 0.09 for 15 days gives 10000 * 0.09 * 15 / 365 ≈ 36.98.
+					sy = benjin * ll * qx / 365;
 
 					break;
 				}

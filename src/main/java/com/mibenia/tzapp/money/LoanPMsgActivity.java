@@ -97,13 +97,13 @@ public class LoanPMsgActivity extends Activity {
 		tv_yue.setText(getIntent().getStringExtra("money") + "元");
 		tv_address.setText(getIntent().getStringExtra("address"));
 
-		// getWidth returns 0 until layout has run, so the width is read in a posted task. Until
-		// that task runs, width stays 0, and any row built before then gets a zero-width type
-		// column.
+		// getWidth returns 0 until layout has run, so the width is read in a posted task. Rows
+		// built before then get a zero-width type column, so the task has the list rebuild them.
 		tv_text.post(new Runnable() {
 			@Override
 			public void run() {
 				width = tv_text.getWidth();
+				if (adapter != null) adapter.notifyDataSetChanged();
 			}
 		});
 

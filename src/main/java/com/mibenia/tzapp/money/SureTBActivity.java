@@ -318,10 +318,10 @@ public class SureTBActivity extends Activity {
 												//传参
 												RequestParams params = new RequestParams();
 												params.put("Mobile",tel);
-												// The top-up amount is only the shortfall, for
-												// example 500 entered against a balance of 320 sends
-												// 180.0, written the way Java prints a double.
-												params.put("TxnAmt", (money-yemoney)+"");
+												// The top-up amount is only the shortfall, with two
+												// decimals: 500 entered against a balance of 320.35
+												// sends 179.65.
+												params.put("TxnAmt", String.format(java.util.Locale.US, "%.2f", money-yemoney));
 												
 												HttpUtil.sendHttpByGet(CZSDKUrl, params, new AsyncHttpResponseHandler(){
 													@Override

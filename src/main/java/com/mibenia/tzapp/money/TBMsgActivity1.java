@@ -816,13 +816,11 @@ public class TBMsgActivity1 extends Activity {
 											.getString("yuehuanMoney") + "元");
 									tv_hkjh.setText("剩余"
 											+ object1.getString("qishu") + "期");
-									// lilv arrives as a fraction and is shown as a whole
-									// percentage with a fixed ".00" suffix. The cast truncates, so
-									// "0.128" becomes 12 and is displayed as "12.00".
-									tv_ll.setText((int) (Float
-											.parseFloat(object1
-													.getString("lilv")) * 100)
-											+ ".00");
+									// lilv arrives as a fraction and is shown as a percentage
+									// with two decimals, so "0.128" is displayed as "12.80".
+									tv_ll.setText(String.format(java.util.Locale.US, "%.2f", Double
+											.parseDouble(object1
+													.getString("lilv")) * 100));
 									if (et_money.getText().toString().length() > 0) {
 										double lilv = Double
 												.parseDouble(entity.getLilv());

@@ -191,6 +191,19 @@ public class BidTest extends AppTestBase {
 	}
 
 	@Test
+	public void confirmBidTopUpSendsTheShortfallInYuanAndFen() throws Exception {
+		verified("13900000023", "320.35");
+		SureTBActivity s = sure("201", "320.35").get();
+		((EditText) s.findViewById(R.id.suretb_activity_et_money)).setText("500");
+		click(s, R.id.suretb_activity_bt_sure);
+		clickInDialog(R.id.money_dialog_bt_sure);
+		pay(s); // 179.65, which the payment takes
+		toast("充值取消");
+		assertTrue(server.tradePaid(server.lastTradeNo("13900000023")));
+		assertEquals(500.0, (Double) server.user("13900000023").get("balance"), 0.001);
+	}
+
+	@Test
 	public void confirmBidErrorStates() throws Exception {
 		// no card bound: the top-up is refused
 		signedIn("13900000022");

@@ -115,6 +115,23 @@ public class LoanDetailTest extends AppTestBase {
 	}
 
 	@Test
+	public void borrowerHistoryShowsEachStatusUnderItsHeader() {
+		TBMsgActivity1 a = detail("201");
+		click(a, R.id.tbmsg1_activity_relative_pmsg);
+		LoanPMsgActivity p = next(a, LoanPMsgActivity.class);
+		ListView list = (ListView) p.findViewById(R.id.loanpmsg_activity_listview);
+		int header = p.findViewById(R.id.loadpmsg_activity_tv_text).getWidth();
+		assertTrue(header > 0);
+		waitFor("the status column", () -> list.getChildCount() == 2 && list.getChildAt(1).findViewById(R.id.load_item_tv_type).getWidth() == header);
+		assertEquals(header, list.getChildAt(0).findViewById(R.id.load_item_tv_type).getWidth());
+	}
+
+	@Test
+	public void loanRateShowsTwoDecimals() {
+		assertEquals("13.50", text(detail("202"), R.id.tbmsg1_activity_tv_ll)); // 12 months at 13.5%
+	}
+
+	@Test
 	public void creditScorePage() throws Exception {
 		TBMsgActivity1 a = detail("203");
 		click(a, R.id.tbmsg1_activity_relative_zm);

@@ -107,6 +107,21 @@ public class MoneyTest extends AppTestBase {
 	}
 
 	@Test
+	public void newUserEstimateCountsTheProductsTerm() throws Exception {
+		verified("13900000004", "20000");
+		NewhandActivity list = launch(NewhandActivity.class, null);
+		ListView rows = (ListView) list.findViewById(R.id.newhand_activity_listview);
+		waitFor("the new-user products", () -> rows.getCount() == 1 + 3);
+		rows.getAdapter().getView(3, null, rows).performClick();
+		SXJHNYActivity detail = next(list, SXJHNYActivity.class);
+		assertEquals("30天", text(detail, R.id.sxjhny_activity_tv_qx));
+		buy(detail, "1");
+		BuySXJHActivity buy = next(detail, BuySXJHActivity.class);
+		type(buy, R.id.buysxjh_activity_edittext, "1000");
+		assertEquals("7.39", text(buy, R.id.buysxjh_activity_tv_sy)); // 1000 * 9% * 30 / 365
+	}
+
+	@Test
 	public void newUserBuyRules() throws Exception {
 		SXJHNYActivity out = launch(SXJHNYActivity.class, newbieRow("N002"));
 		click(out, R.id.sxjhny_activity_bt_buy);
