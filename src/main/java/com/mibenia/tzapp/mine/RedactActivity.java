@@ -345,10 +345,9 @@ public class RedactActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A resultCode of 0 is Activity.RESULT_CANCELED, so a cancelled camera, gallery or crop
-		// screen does nothing. Any other result shows dialog1 first, and only the successful crop
-		// upload path later dismisses it.
+		// screen does nothing. dialog1 shows only while the cropped picture is uploaded, and the
+		// successful upload path dismisses it.
 		if (resultCode != 0) {
-			dialog1.show();
 			switch (requestCode) {
 			// 5001, 5002 and 5003 must match the request codes that ImageUtils passes when it
 			// opens the camera, the gallery and the crop screen. Camera and gallery results go on
@@ -370,6 +369,7 @@ public class RedactActivity extends Activity {
 				// 裁剪图片
 				if (ImageUtils.cropImageUri != null) {
 					if (AppUtils.IsNet(context)) {
+						dialog1.show();
 						SharedPreferences mysharedPreferences = getSharedPreferences(
 								"token", Activity.MODE_PRIVATE);
 						try {

@@ -170,6 +170,21 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void cancelledCropLeavesNoWaitDialog() throws Exception {
+		signedIn("13900000062");
+		RedactActivity redact = launch(RedactActivity.class, null);
+		click(redact, R.id.redact_activity_iv_user);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_dialog_tv_xc).performClick();
+		File picked = new File(app().getCacheDir(), "picked.jpg");
+		image(picked, Color.BLUE);
+		answer(redact, 5002, new Intent().setData(Uri.fromFile(picked)));
+		IntentForResult crop = shadowOf(redact).getNextStartedActivityForResult();
+		assertEquals(5003, crop.requestCode);
+		shadowOf(redact).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void changePassword() throws Exception {
 		signedIn("13900000071");
 		CenterActivity centre = launch(CenterActivity.class, null);
