@@ -31,8 +31,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.mibenia.tzapp.entity.UserEntity;
 import com.mibenia.tzapp.util.DesUtil;
 import com.mibenia.tzapp.util.HttpUtil;
@@ -54,10 +61,18 @@ public abstract class AppTestBase {
 	/**
 	 * Each test is a new run of the app: a new HTTP client, as a new process has. (loopj keeps the connection of a
 	 * request that a screen cancels in flight, so one client would run out of connections over many runs.)
+	 * Each request runs in a context of its own over the client's: in the one context that loopj shares, a finished
+	 * request's connection stands in for a running one's, and httpclient then finds it shut down.
 	 */
 	@Before
 	public void newClient() {
-		HttpUtil.client = new AsyncHttpClient();
+		HttpUtil.client = new AsyncHttpClient() {
+			@Override
+			protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext shared, HttpUriRequest request,
+					String contentType, ResponseHandlerInterface handler, Context context) {
+				return super.newAsyncHttpRequest(client, new BasicHttpContext(shared), request, contentType, handler, context);
+			}
+		};
 		HttpUtil.client.setTimeout(32000);
 	}
 
