@@ -62,6 +62,15 @@ public class AccountTest extends AppTestBase {
 		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, data);
 	}
 
+	/** Picks a picture in the gallery for the avatar, from the profile's photo dialog; the crop screen comes next. */
+	static void pickFromGallery(Activity redact) throws Exception {
+		click(redact, R.id.redact_activity_iv_user);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_dialog_tv_xc).performClick();
+		File picked = new File(app().getCacheDir(), "picked.jpg");
+		image(picked, Color.BLUE);
+		answer(redact, 5002, new Intent().setData(Uri.fromFile(picked)));
+	}
+
 	static File icon() {
 		return new File(app().getFilesDir(), "user_icon.jpg");
 	}
@@ -132,11 +141,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("保密", text(redact, R.id.redact_activity_tv_sex));
 
 		// a new avatar from the gallery, then one from the camera, each through the crop
-		click(redact, R.id.redact_activity_iv_user);
-		ShadowDialog.getLatestDialog().findViewById(R.id.photo_dialog_tv_xc).performClick();
-		File picked = new File(app().getCacheDir(), "picked.jpg");
-		image(picked, Color.BLUE);
-		answer(redact, 5002, new Intent().setData(Uri.fromFile(picked)));
+		pickFromGallery(redact);
 		byte[] cropped = image(new File(ImageUtils.cropImageUri.getPath()), Color.GREEN);
 		answer(redact, 5003, null);
 		toast("设置头像成功");
@@ -173,11 +178,7 @@ public class AccountTest extends AppTestBase {
 	public void cancelledCropLeavesNoWaitDialog() throws Exception {
 		signedIn("13900000062");
 		RedactActivity redact = launch(RedactActivity.class, null);
-		click(redact, R.id.redact_activity_iv_user);
-		ShadowDialog.getLatestDialog().findViewById(R.id.photo_dialog_tv_xc).performClick();
-		File picked = new File(app().getCacheDir(), "picked.jpg");
-		image(picked, Color.BLUE);
-		answer(redact, 5002, new Intent().setData(Uri.fromFile(picked)));
+		pickFromGallery(redact);
 		IntentForResult crop = shadowOf(redact).getNextStartedActivityForResult();
 		assertEquals(5003, crop.requestCode);
 		shadowOf(redact).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);

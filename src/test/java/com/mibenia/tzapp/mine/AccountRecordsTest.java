@@ -68,12 +68,16 @@ public class AccountRecordsTest extends AppTestBase {
 	}
 
 	// the host's part
-	MainActivity mineTab() {
+	MainActivity homeTab() {
 		mainController = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mainController.get();
-		// The Home tab fails on products answered after it is gone; its onDestroy also cancels every request
-		// of the Activity on a thread of its own, which can take the Mine tab's first requests with it.
 		waitFor("the Home tab's products", () -> !visible(main, R.id.home_fragment_linear_bj));
+		return main;
+	}
+
+	/** The Home tab's onDestroy cancels every request of the Activity on a thread of its own; a pause and resume sends the Mine tab's again. */
+	MainActivity mineTab() {
+		MainActivity main = homeTab();
 		click(main, R.id.main_activity_linear_me);
 		assertNotNull(main.findViewById(R.id.mine2_fragment_tv_money));
 		try {
@@ -183,9 +187,7 @@ public class AccountRecordsTest extends AppTestBase {
 	@Test
 	public void mineTabOpenedFromHomeShowsFiguresThatArriveLate() throws Exception {
 		verified("13700000103", 5000);
-		mainController = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = mainController.get();
-		waitFor("the Home tab's products", () -> !visible(main, R.id.home_fragment_linear_bj));
+		MainActivity main = homeTab();
 		server.hold(true); // a slow network: the Mine tab's answers are on their way while the Home tab goes
 		click(main, R.id.main_activity_linear_me);
 		Thread.sleep(300);
