@@ -10,9 +10,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executors;
@@ -41,6 +43,8 @@ public class P2PServer {
 	private final Handlers handlers = new Handlers(this);
 	private final Map<String, byte[]> images = new HashMap<>();
 	private boolean held; // a test holds the answers, as a slow network would
+	private boolean failing; // a test has the server fail, as a broken one would
+	private final List<String> requests = new ArrayList<>(); // "METHOD path?query" of each api/p2p/ and baofupayment/ request
 
 	private P2PServer(int port) { this.port = port; }
 
@@ -126,7 +130,9 @@ public class P2PServer {
 	public synchronized void reset() {
 		if (foreign != null) { call("reset"); return; }
 		state = new State();
+		requests.clear();
 		hold(false);
+		fail(false);
 	}
 
 	/** While on, every api/p2p/ and baofupayment/ answer is computed but waits here before it is sent. */
@@ -134,6 +140,19 @@ public class P2PServer {
 		if (foreign != null) { call("hold", on); return; }
 		held = on;
 		notifyAll();
+	}
+
+	/** While on, every api/p2p/ and baofupayment/ request is answered with HTTP 500 and changes nothing. */
+	public synchronized void fail(boolean on) {
+		if (foreign != null) { call("fail", on); return; }
+		failing = on;
+	}
+
+	/** "METHOD path?query" (the raw query, as it came) of each api/p2p/ and baofupayment/ request since the reset. */
+	@SuppressWarnings("unchecked")
+	public synchronized List<String> requests() {
+		if (foreign != null) return (List<String>) call("requests");
+		return new ArrayList<>(requests);
 	}
 
 	private Object call(String name, Object... args) {
@@ -161,6 +180,8 @@ public class P2PServer {
 			if (api || bf) {
 				Object r;
 				synchronized (this) {
+					requests.add(ex.getRequestMethod() + " " + path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
+					if (failing) { send(ex, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8)); return; }
 					r = handlers.handle((bf ? "bf/" : "") + path.substring(path.lastIndexOf('/') + 1), q, file[0]);
 					while (held) wait();
 				}
