@@ -231,7 +231,7 @@ public class ForgetActivity extends Activity
 							params.put("tel",DesUtil.DesEncrypt(tel, DesUtil.DesKey));
 							params.put("code", DesUtil.DesEncrypt(code, DesUtil.DesKey));
 							params.put("pwd", DesUtil.DesEncrypt(newpw, DesUtil.DesKey));
-							HttpUtil.sendHttpByGet(forgetUrl, params, new AsyncHttpResponseHandler() {
+							HttpUtil.sendHttpByPost(forgetUrl, params, new AsyncHttpResponseHandler() {
 								
 								@Override
 								public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)

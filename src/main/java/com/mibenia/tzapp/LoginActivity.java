@@ -163,7 +163,7 @@ public class LoginActivity extends Activity {
 								params.put("Os", "Android理财端");
 								params.put("Device",Build.BRAND);
 								params.put("Version",AppUtils.GetVersion(context));
-								HttpUtil.sendHttpByGet(loginUrl, params, new AsyncHttpResponseHandler() {
+								HttpUtil.sendHttpByPost(loginUrl, params, new AsyncHttpResponseHandler() {
 
 											@Override
 											public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -421,7 +421,7 @@ public class LoginActivity extends Activity {
 					break;
 				case 6002:
 					Set<String> tg = new LinkedHashSet<String>();
-					tg.add("mibenia");
+					tg.addAll(tags);
 					mHandlertag.sendMessageDelayed(mHandlertag.obtainMessage(2184,
 							tg), 1000 * 60);
 					break;

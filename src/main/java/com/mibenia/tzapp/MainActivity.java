@@ -72,8 +72,9 @@ public class MainActivity extends Activity {
         System.out.println("-----ismain------" + GuiDeActivity.ismain);
 
         // The mask shows once per process: setting ismain here stops later MainActivity instances
-        // from showing it again.
-        if (GuiDeActivity.isshowbm && !GuiDeActivity.ismain) {
+        // from showing it again. An instance that isSign has finished leaves it to the one that
+        // follows the gesture check.
+        if (GuiDeActivity.isshowbm && !GuiDeActivity.ismain && !isFinishing()) {
             GuiDeActivity.ismain = true;
             showTipMask();
         }

@@ -275,7 +275,7 @@ public class RegisterActivity extends Activity {
 			                params.put("Os","Android");
 			                params.put("Device", android.os.Build.BRAND);
 			                params.put("Version", AppUtils.GetVersion(context));
-			                HttpUtil.sendHttpByGet(registUrl, params, new AsyncHttpResponseHandler() {
+			                HttpUtil.sendHttpByPost(registUrl, params, new AsyncHttpResponseHandler() {
 								
 								@Override
 								public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -423,7 +423,7 @@ public class RegisterActivity extends Activity {
             break;
         case 6002:
         	Set<String> set=new LinkedHashSet<String>();
-  	        set.add("mibenia");
+  	        set.addAll(tags);
             mHandlertag.sendMessageDelayed(mHandlertag.obtainMessage(2184, set),1000*60);
             break;
         default:

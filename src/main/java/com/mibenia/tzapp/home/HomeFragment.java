@@ -185,7 +185,7 @@ public class HomeFragment extends Fragment {
 	private void GetHttp(){
 		if (AppUtils.IsNet(getActivity())) {
 			banlist = new ArrayList<PlayerMsg>();
-			HttpUtil.sendHttpByGet(ImgViewUrl, null, new AsyncHttpResponseHandler() {
+			HttpUtil.get(getActivity(), ImgViewUrl, null, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					if (statusCode == 200) {
@@ -429,6 +429,7 @@ public class HomeFragment extends Fragment {
 		// This clears homelist, which GetHomeMsg creates during initView, before any pending
 		// request is cancelled; the list itself stays, so an answer already on its way can still add to it.
 		homelist.clear();
+		dialog.dismiss();
 		// Pending requests registered with this activity's context are cancelled.
 		HttpUtil.cancelRequest(getActivity());
 	}

@@ -61,10 +61,10 @@ public class LLTextView extends View {
 		}else{
 			if(number-num>1){
 				num+=0.5;
-			}else if(number==0){
+			}else if(number==0||num==number){
 				return;
 			}else {
-				num+=0.1;
+				num=Math.min(num+0.1f, number);
 			}
 			if(num>100){
 				num=100;

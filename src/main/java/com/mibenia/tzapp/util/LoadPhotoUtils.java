@@ -19,20 +19,22 @@ public class LoadPhotoUtils {
 	
 	private static void downloadFromNet(String urlStr,File f) {
         int count;
+        HttpURLConnection con = null;
+        DataInputStream is = null;
+        DataOutputStream fos = null;
         try {
         	URL url;
             // 构造URL
             url = new URL(urlStr);
           
             // 打开连接
-            HttpURLConnection con;
             con = (HttpURLConnection) url.openConnection();
             // 输入流
-            DataInputStream is = new DataInputStream(con.getInputStream());
+            is = new DataInputStream(con.getInputStream());
             if(!f.exists()){
             	f.createNewFile();
             }
-            DataOutputStream fos = new DataOutputStream(new FileOutputStream(f, false));
+            fos = new DataOutputStream(new FileOutputStream(f, false));
             // 4K的数据缓冲
             byte[] b = new byte[4 * 1024];
             // 读取到的数据长度
@@ -46,7 +48,17 @@ public class LoadPhotoUtils {
 				e.printStackTrace();
 			}
         } catch (Exception e) {
-            Log.i("下载异常!", e.getMessage());
+            Log.i("下载异常!", String.valueOf(e));
+            // 下载失败：关闭流，不留下半截文件
+            try {
+				if (is != null) is.close();
+				if (fos != null) fos.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+            f.delete();
+        } finally {
+            if (con != null) con.disconnect();
         }
     }
 }

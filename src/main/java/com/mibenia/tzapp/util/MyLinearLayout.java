@@ -21,6 +21,7 @@ public class MyLinearLayout extends LinearLayout{
 	public void setAdapter(LinearAdapter adapter){
 		this.adapter=adapter;
 		this.adapter.setNotifyDataSetChangedIF(changedIF);
+		removeAllViews();
 		bindView();
 	}
 	

@@ -112,6 +112,21 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void homeLeftWhileTheTappedBannersAreOnTheirWayDoesNotCrash() throws Exception {
+		MainActivity main = launch(MainActivity.class, null);
+		endRequests();
+		server.hold(true);
+		main.findViewById(R.id.home_fragment_iv_nonet).performClick(); // no cached banners: the fallback image fetches them
+		waitFor("the banner request", () -> server.requests().contains("GET /api/p2p/GethomePageforLicai"));
+		main.findViewById(R.id.main_activity_linear_me).performClick();
+		main.getFragmentManager().executePendingTransactions();
+		server.hold(false);
+		endRequests();
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.invest_activity_linear) instanceof MineFragment2);
+	}
+
+	@Test
 	public void homeWithoutCacheOrWithStaleTokenRecovers() {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("token", 0).edit().putString("token", "stale").commit();

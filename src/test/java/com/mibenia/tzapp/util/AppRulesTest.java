@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -61,6 +68,29 @@ public class AppRulesTest {
 		assertEquals("3.00MB", DataCleanManager.getTotalCacheSize(ctx));
 		DataCleanManager.clearAllCache(ctx);
 		assertEquals("0.0Byte", DataCleanManager.getTotalCacheSize(ctx));
+	}
+
+	@Test
+	public void rateCountsUpToItsNumberAndStaysThere() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		LLTextView rate = new LLTextView(a, null);
+		rate.setNumber(12.3f);
+		final List<String> shown = new ArrayList<String>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				shown.add(text);
+			}
+		};
+		for (int i = 0; i < 100; i++) {
+			rate.draw(canvas); // each frame the view asks for while it counts, and later redraws
+		}
+		assertEquals("0.0%", shown.get(0));
+		int first = shown.indexOf("12.3%");
+		assertTrue(first > 0);
+		for (String t : shown.subList(first, shown.size())) {
+			assertEquals("12.3%", t);
+		}
 	}
 
 	static void write(File f, int n) throws Exception {
