@@ -37,12 +37,14 @@ import com.loopj.android.http.RequestParams;
 import com.mibenia.tzapp.GuiDeActivity;
 import com.mibenia.tzapp.LoginActivity;
 import com.mibenia.tzapp.R;
+import com.mibenia.tzapp.entity.UserEntity;
 import com.mibenia.tzapp.util.AppUtils;
 import com.mibenia.tzapp.util.HighLight;
 import com.mibenia.tzapp.util.HttpUtil;
 import com.mibenia.tzapp.util.MyScrollview1;
 import com.mibenia.tzapp.util.MyToast;
 import com.mibenia.tzapp.util.RunningTextView;
+import com.mibenia.tzapp.util.SharedPreferencesUtil;
 
 import org.apache.http.Header;
 
@@ -441,6 +443,12 @@ public class MineFragment2 extends Fragment {
 	
 	private void GetHttp() {
 		if (AppUtils.IsLogin(getActivity())) {
+			// The user name is the signed-in user's phone, which LoginActivity stores once it has
+			// the user's info.
+			UserEntity user = new SharedPreferencesUtil(getActivity(), "USER").getObject("user", UserEntity.class);
+			if (user != null) {
+				tv_textinfo.setText(user.getTel());
+			}
 			if (AppUtils.IsNet(getActivity())) {
 				
 				String token = getActivity().getSharedPreferences("token", getActivity().MODE_PRIVATE)

@@ -168,9 +168,9 @@ public class MyBankActivity extends Activity {
 								try {
 									BitmapUtils util = new BitmapUtils(context);
 									// The whole logo path is form-encoded before being appended to
-									// HttpUtil.URL. Any '/' in it becomes %2F and a space becomes
+									// HttpUtil.URL. Its '/' separators are kept, and a space becomes
 									// '+'.
-									String url = URLEncoder.encode(obj.getString("banklogo"), "utf-8");
+									String url = URLEncoder.encode(obj.getString("banklogo"), "utf-8").replace("%2F", "/");
 									util.display(iv_bank, HttpUtil.URL + url);
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
@@ -227,5 +227,11 @@ public class MyBankActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(MyBankActivity.this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dialog.dismiss();
 	}
 }

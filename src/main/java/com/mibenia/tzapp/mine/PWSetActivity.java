@@ -96,7 +96,7 @@ public class PWSetActivity extends Activity{
 							params.put("old",desoldpw);
 							params.put("new1", desnewpw);
 							params.put("new2", desagainpw);
-							HttpUtil.sendHttpByGet(changeurl,params, new AsyncHttpResponseHandler() {
+							HttpUtil.sendHttpByPost(changeurl,params, new AsyncHttpResponseHandler() {
 								
 								@Override
 								public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -345,8 +345,8 @@ public class RedactActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A resultCode of 0 is Activity.RESULT_CANCELED, so a cancelled camera, gallery or crop
-		// screen does nothing. dialog1 shows only while the cropped picture is uploaded, and the
-		// successful upload path dismisses it.
+		// screen does nothing. dialog1 shows only while the cropped picture is uploaded, and every
+		// outcome of the upload dismisses it (a success once the new icon is downloaded).
 		if (resultCode != 0) {
 			switch (requestCode) {
 			// 5001, 5002 and 5003 must match the request codes that ImageUtils passes when it
@@ -421,9 +421,14 @@ public class RedactActivity extends Activity {
 													sf.setObject("user", user);
 												} else if (json.getString(
 														"state").equals("-1")) {
+													dialog1.dismiss();
 													AppUtils.TokenInvalid(
 															context,
 															RedactActivity.this);
+												} else {
+													dialog1.dismiss();
+													Toast.makeText(context, "设置头像失败",
+															Toast.LENGTH_SHORT).show();
 												}
 											}
 										}
@@ -433,6 +438,7 @@ public class RedactActivity extends Activity {
 												Header[] headers,
 												byte[] responseBody,
 												Throwable error) {
+											dialog1.dismiss();
 											System.out
 													.println("------statusCode-------"
 															+ statusCode);
@@ -451,6 +457,9 @@ public class RedactActivity extends Activity {
 									});
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							dialog1.dismiss();
+							Toast.makeText(context, "设置头像失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Toast.makeText(context, R.string.nonet,

@@ -143,7 +143,7 @@ public class RenZActivity extends Activity {
 					if (banknum.length()>0) {
 						RequestParams params = new RequestParams();
 						params.put("bankcard", banknum.replace(" ", ""));						
-						HttpUtil.sendHttpByGet(GetbankUrl, params,
+						HttpUtil.sendHttpByPost(GetbankUrl, params,
 								new AsyncHttpResponseHandler() {
 									
 									@Override
@@ -177,8 +177,8 @@ public class RenZActivity extends Activity {
 																	tv_bankn.setText(dataobject.getString("bank"));
 																	BitmapUtils utils = new BitmapUtils(context);
 																	// The logo path is URL-encoded before it is appended
-																	// to HttpUtil.URL.
-																	String banklogo = URLEncoder.encode(dataobject.getString("banklogo"),"utf-8");
+																	// to HttpUtil.URL; its '/' separators are kept.
+																	String banklogo = URLEncoder.encode(dataobject.getString("banklogo"),"utf-8").replace("%2F", "/");
 																	utils.display(iv_bankimg, HttpUtil.URL + banklogo);
 																} catch (UnsupportedEncodingException e) {
 																	e.printStackTrace();
@@ -234,13 +234,18 @@ public class RenZActivity extends Activity {
 				idcard = et_idcard.getText().toString().trim();
 				banknum = et_banknum.getText().toString().trim();
 				banknum = banknum.replace(" ", "");
-				// An empty amount is treated as 0 so parseDouble is not called on "". Non-numeric
-				// text still throws here. The empty case is reported to the user further down,
-				// after the other field checks.
+				// An empty amount is treated as 0 so parseDouble is not called on "". Text that is
+				// not a number, such as a lone ".", counts as 0 too and gets the minimum-amount
+				// message. The empty case is reported to the user further down, after the other
+				// field checks.
 				if (et_czmoney.getText().toString().trim().length()<=0) {
 					money = 0;
 				}else {
-					money = Double.parseDouble(et_czmoney.getText().toString().trim());
+					try {
+						money = Double.parseDouble(et_czmoney.getText().toString().trim());
+					} catch (NumberFormatException e) {
+						money = 0;
+					}
 				}
 				if (name.length()<=0) {
 					Toast.makeText(context, "请输入姓名", Toast.LENGTH_SHORT).show();
@@ -272,7 +277,7 @@ public class RenZActivity extends Activity {
 						params.put("IdHolder", name);
 						params.put("bankid", bankid);
 						params.put("bankcard", banknum.replace(" ", ""));						
-						HttpUtil.sendHttpByGet(RenzUrl, params,
+						HttpUtil.sendHttpByPost(RenzUrl, params,
 								new AsyncHttpResponseHandler() {
 									
 									@Override
@@ -554,6 +559,11 @@ public class RenZActivity extends Activity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							if (statusCode == 0) {
+								Toast.makeText(context, R.string.timeout, Toast.LENGTH_SHORT).show();
+							}else {
+								Toast.makeText(context, R.string.fwqyc, Toast.LENGTH_SHORT).show();
+							}
 						}
 					});
 		}

@@ -54,7 +54,7 @@ import org.apache.http.Header;
 	private View bottomview,lineview;
 	private LinearLayout linear;
 	private String TXUrl=HttpUtil.TextURL+"withdraw",token,title,getbankUrl=HttpUtil.TextURL+"GetBankInfo",tel,tel1,checkcodeUrl=HttpUtil.TextURL+"checkCode",getcodeUrl=HttpUtil.TextURL+"sendCode",CZSDKUrl=HttpUtil.BFURL+"SDK";
-    private double MIN_MARK=0,MAX_MARK;
+    private double MIN_MARK=0,MAX_MARK=-1;//-1: 余额未知, 不限制
 	private MyToast myToast;
 	private EditText et_code;
     private CountDownTimer timer; 
@@ -558,7 +558,7 @@ import org.apache.http.Header;
 								tv_banknum.setText(sb.toString()+banknum.substring(banknum.length()-3, banknum.length()));
 								try {
 									BitmapUtils bitmapUtils=new BitmapUtils(context);
-									String url=URLEncoder.encode( data.getString("banklogo"),"utf-8");
+									String url=URLEncoder.encode( data.getString("banklogo"),"utf-8").replace("%2F", "/");
 									bitmapUtils.display(iv_banklogo, HttpUtil.URL+url);
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
@@ -608,7 +608,7 @@ import org.apache.http.Header;
 				tv_msg.setText("本次充值实际到账"+et_money.getText().toString()+"元");
 				suredialog.show();
 				msg="充值成功";
-				tv_money.setText(Float.parseFloat(tv_money.getText().toString())+Float.parseFloat(et_money.getText().toString().trim())+"");
+				tv_money.setText(String.format("%.2f", Double.parseDouble(tv_money.getText().toString())+Double.parseDouble(et_money.getText().toString().trim())));
 				et_money.setText("");
 			}
 			if(msg.equals("订单取消")){

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -186,6 +187,34 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedAvatarUploadsCloseTheWaitDialog() throws Exception {
+		signedIn("13900000063");
+		RedactActivity redact = launch(RedactActivity.class, null);
+		waitFor("the profile", () -> text(redact, R.id.redact_activity_tv_tel).equals("139****0063"));
+
+		// the server is down while the cropped picture goes up
+		pickFromGallery(redact);
+		image(new File(ImageUtils.cropImageUri.getPath()), Color.GREEN);
+		server.fail(true);
+		answer(redact, 5003, null);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		toast("服务器异常,请稍后重试");
+		assertFalse(wait.isShowing());
+
+		// the server is back, but the crop screen left an empty picture, which it cannot save
+		server.fail(false);
+		pickFromGallery(redact);
+		File empty = new File(ImageUtils.cropImageUri.getPath());
+		empty.getParentFile().mkdirs();
+		Files.write(empty.toPath(), new byte[0]);
+		answer(redact, 5003, null);
+		Dialog wait2 = ShadowDialog.getLatestDialog();
+		toast("设置头像失败");
+		assertFalse(wait2.isShowing());
+		assertEquals("", server.user("13900000063").get("icon"));
+	}
+
+	@Test
 	public void changePassword() throws Exception {
 		signedIn("13900000071");
 		CenterActivity centre = launch(CenterActivity.class, null);
@@ -205,6 +234,20 @@ public class AccountTest extends AppTestBase {
 		toast("修改成功");
 		assertTrue(set.isFinishing());
 		assertEquals("654321", server.user("13900000071").get("password"));
+	}
+
+	@Test
+	public void passwordChangeIsPostedNotPutInTheAddress() throws Exception {
+		signedIn("13900000072");
+		PWSetActivity set = launch(PWSetActivity.class, null);
+		type(set, R.id.pwset_activity_et_oldpw, "123456");
+		type(set, R.id.pwset_activity_et_newpw, "654321");
+		type(set, R.id.pwset_activity_et_againpw, "654321");
+		click(set, R.id.pwset_activity_bt_commit);
+		toast("修改成功");
+		assertEquals("654321", server.user("13900000072").get("password"));
+		assertEquals(Arrays.asList("POST /api/p2p/changPWD"),
+				server.requests().stream().filter(r -> r.contains("changPWD")).collect(Collectors.toList()));
 	}
 
 	@Test

@@ -185,6 +185,29 @@ public class AccountRecordsTest extends AppTestBase {
 	}
 
 	@Test
+	public void mineTabNamesTheUserAlsoAfterSigningInAgain() throws Exception {
+		String phone = "13700000104";
+		signedIn(phone);
+		MainActivity main = mineTab();
+		waitFor("the user's name", () -> text(main, R.id.mine2_fragment_tv_textinfo).equals(phone));
+
+		CenterActivity center = open(main, R.id.mine2_fragment_relative_grzx, CenterActivity.class);
+		click(center, R.id.center_activity_bt_finish);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+		mainController.pause().resume();
+		waitFor("logged-out state", () -> text(main, R.id.mine2_fragment_tv_textinfo).equals("未登录"));
+
+		// signs in again from the tab's name, and comes back to the tab
+		LoginActivity login = open(main, R.id.mine2_fragment_tv_textinfo, LoginActivity.class);
+		type(login, R.id.login_activity_et_num, phone);
+		type(login, R.id.login_activity_et_pw, "123456");
+		click(login, R.id.login_activity_bt_login);
+		next(login, MainActivity.class);
+		mainController.pause().resume();
+		waitFor("the user's name", () -> text(main, R.id.mine2_fragment_tv_textinfo).equals(phone));
+	}
+
+	@Test
 	public void mineTabOpenedFromHomeShowsFiguresThatArriveLate() throws Exception {
 		verified("13700000103", 5000);
 		MainActivity main = homeTab();

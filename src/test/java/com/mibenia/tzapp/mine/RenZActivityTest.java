@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +93,27 @@ public class RenZActivityTest extends PayTestBase {
 		assertEquals("-2", call("isRechargeOK", "token", token).getString("state"));
 		assertEquals(0.0, balance(phone), 0);
 		assertEquals("-3", call("buy", "tokenId", token, "pid", "101", "tel", phone, "money", "50").getString("state"));
+	}
+
+	@Test
+	public void loneDecimalPointAsksForTheMinimumAndTheIdentityIsPosted() throws Exception {
+		String phone = "13900000803";
+		signedIn(phone);
+		RenZActivity renz = open();
+		fill(renz, NAME, ID, ".");
+		card(renz, CARD);
+		waitFor("the card's bank", () -> renz.findViewById(R.id.renz_activity_tv_bank).getVisibility() == View.GONE);
+		submit(renz);
+		assertEquals("最小充值金额为50元", ShadowToast.getTextOfLatestToast());
+
+		type(renz, R.id.renz_activity_et_czmoney, "50");
+		submit(renz);
+		pay(renz, false);
+		assertEquals(CARD, server.user(phone).get("bankcard"));
+		assertEquals(ID, server.user(phone).get("idcard"));
+		// the name, ID and card number go in the requests' bodies, none in an address
+		assertEquals(Arrays.asList("POST /api/p2p/GetbankBelong", "POST /baofupayment/checkinfo"), server.requests().stream()
+				.filter(r -> r.contains("GetbankBelong") || r.contains("checkinfo")).collect(Collectors.toList()));
 	}
 
 	@Test

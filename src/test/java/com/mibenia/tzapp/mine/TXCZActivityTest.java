@@ -78,7 +78,7 @@ public class TXCZActivityTest extends PayTestBase {
 		assertTrue(done.isShowing());
 		assertEquals("恭喜您!充值成功!", text(done, R.id.txczsure_dialog_tv_title));
 		assertEquals("本次充值实际到账100元", text(done, R.id.txczsure_dialog_tv_msg));
-		assertEquals("150.0", text(txcz, R.id.txcz_activity_tv_money));
+		assertEquals("150.00", text(txcz, R.id.txcz_activity_tv_money));
 		assertEquals(150.0, balance(phone), 0);
 		done.findViewById(R.id.txczsure_dialog_bt_zdl).performClick();
 		assertTrue(txcz.isFinishing());
