@@ -60,7 +60,8 @@ public class MoneyJLActivity extends Activity {
 	private MyAdapter adapter;
 	private String getjlUrl = HttpUtil.TextURL + "GetmoneyRecord";
 	/**
-	 * Next page to request. Pull-down resets it to 1 and pull-up increments it before the request.
+	 * Next page to request. Pull-down resets it to 1 and pull-up increments it before the request;
+	 * a failed pull-up takes it back, so the next pull-up asks for the same page again.
 	 */
 	private int page = 1;
 	private Dialog dialog;
@@ -186,8 +187,9 @@ public class MoneyJLActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The list is cleared first because mode 0 appends, and the new filter must start
-				// from an empty list.
+				// from an empty list. The adapter is told at once, before the next layout.
 				jllist.clear();
+				adapter.notifyDataSetChanged();
 				msg = tv_type.getText().toString();
 				tv_type.setText(tv_in.getText().toString());
 				tv_in.setText(msg);
@@ -216,6 +218,7 @@ public class MoneyJLActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				jllist.clear();
+				adapter.notifyDataSetChanged();
 				msg = tv_type.getText().toString();
 				tv_type.setText(tv_out.getText().toString());
 				tv_out.setText(msg);
@@ -245,6 +248,7 @@ public class MoneyJLActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				jllist.clear();
+				adapter.notifyDataSetChanged();
 				msg = tv_time.getText().toString();
 				tv_time.setText(tv_onem.getText().toString());
 				tv_onem.setText(msg);
@@ -278,6 +282,7 @@ public class MoneyJLActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				jllist.clear();
+				adapter.notifyDataSetChanged();
 				msg = tv_time.getText().toString();
 				tv_time.setText(tv_threem.getText().toString());
 				tv_threem.setText(msg);
@@ -310,6 +315,7 @@ public class MoneyJLActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				jllist.clear();
+				adapter.notifyDataSetChanged();
 				msg = tv_time.getText().toString();
 				tv_time.setText(tv_oney.getText().toString());
 				tv_oney.setText(msg);
@@ -470,7 +476,7 @@ public class MoneyJLActivity extends Activity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					// Only HTTP 200 is parsed. The body's "state" field then decides the outcome:
-					// "1" is data, "-1" is an invalid token, "-2" is a server-side failure.
+					// "1" is data, "-1" is an invalid token, "-2" or any other state is a failure.
 					if (statusCode == 200) {
 						String result = new String(responseBody);
 						System.out.println("----------result----------"+result);
@@ -571,12 +577,22 @@ public class MoneyJLActivity extends Activity {
 							// With an invalid token, handling is passed to AppUtils.TokenInvalid
 							// with this activity.
 							AppUtils.TokenInvalid(context, MoneyJLActivity.this);
-						}else if (jsonObject.getString("state").equals("-2")) {
+						}else {
 							if (isshow) {
 								dialog.dismiss();
 							}
-							refreshLayout.setVisibility(View.GONE);
-							iv_nojl.setVisibility(View.VISIBLE);
+							// A failed load keeps the rows already shown: the empty-records image
+							// replaces the list only when it is empty.
+							if (jllist.isEmpty()) {
+								refreshLayout.setVisibility(View.GONE);
+								iv_nojl.setVisibility(View.VISIBLE);
+							}
+							if (msg == 1) {
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+							}else if (msg == 2) {
+								MoneyJLActivity.this.page = page - 1;
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+							}
 							Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -587,8 +603,16 @@ public class MoneyJLActivity extends Activity {
 					if (isshow) {
 						dialog.dismiss();
 					}
-					refreshLayout.setVisibility(View.GONE);
-					iv_nojl.setVisibility(View.VISIBLE);
+					if (jllist.isEmpty()) {
+						refreshLayout.setVisibility(View.GONE);
+						iv_nojl.setVisibility(View.VISIBLE);
+					}
+					if (msg == 1) {
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+					}else if (msg == 2) {
+						MoneyJLActivity.this.page = page - 1;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+					}
 					System.out.println("------statusCode-------"+statusCode);
 					// A status code of 0 means no HTTP response arrived, which is reported as a
 					// timeout. Any other code is reported as a server error.
@@ -600,10 +624,18 @@ public class MoneyJLActivity extends Activity {
 				}
 			});
 		}else {
-			// With no network no request is made, and the empty-records image and a notice are
-			// shown instead.
-			refreshLayout.setVisibility(View.GONE);
-			iv_nojl.setVisibility(View.VISIBLE);
+			// With no network no request is made, and a notice is shown instead; the
+			// empty-records image replaces the list only when it is empty.
+			if (jllist.isEmpty()) {
+				refreshLayout.setVisibility(View.GONE);
+				iv_nojl.setVisibility(View.VISIBLE);
+			}
+			if (msg == 1) {
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+			}else if (msg == 2) {
+				this.page = page - 1;
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+			}
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 	}

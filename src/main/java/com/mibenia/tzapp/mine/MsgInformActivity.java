@@ -119,8 +119,9 @@ public class MsgInformActivity extends Activity {
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				isflag = false;// 重新获取
-				// The page number goes up before the request and is not rolled back if that page
-				// comes back empty. The next load-more then asks for the page after it.
+				// The page number goes up before the request. A failed request takes it back, but
+				// it is not rolled back if that page comes back empty. The next load-more then asks
+				// for the page after it.
 				page = page + 1;
 				GetHttp(page, pullToRefreshLayout, 2);
 			}
@@ -326,16 +327,34 @@ public class MsgInformActivity extends Activity {
 						} else if (object.getString("state").equals("-1")) {
 							dialog.dismiss();
 							AppUtils.TokenInvalid(context, MsgInformActivity.this);
-						} else if (object.getString("state").equals("-2")) {
+						} else {
 							dialog.dismiss();
-							refreshLayout.setVisibility(View.GONE);
-							relative_nojl.setVisibility(View.VISIBLE);
+							// A failed load keeps the messages already shown: the empty page
+							// replaces the list only when it is empty.
+							if (mlist.isEmpty()) {
+								refreshLayout.setVisibility(View.GONE);
+								relative_nojl.setVisibility(View.VISIBLE);
+							}
+							if (state == 1) {
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+							} else if (state == 2) {
+								MsgInformActivity.this.page = page - 1;
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+							}
 							Toast.makeText(context, "获取消息失败", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						dialog.dismiss();
-						refreshLayout.setVisibility(View.GONE);
-						relative_nojl.setVisibility(View.VISIBLE);
+						if (mlist.isEmpty()) {
+							refreshLayout.setVisibility(View.GONE);
+							relative_nojl.setVisibility(View.VISIBLE);
+						}
+						if (state == 1) {
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+						} else if (state == 2) {
+							MsgInformActivity.this.page = page - 1;
+							pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+						}
 					}
 
 				}
@@ -343,8 +362,16 @@ public class MsgInformActivity extends Activity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					dialog.dismiss();
-					refreshLayout.setVisibility(View.GONE);
-					relative_nojl.setVisibility(View.VISIBLE);
+					if (mlist.isEmpty()) {
+						refreshLayout.setVisibility(View.GONE);
+						relative_nojl.setVisibility(View.VISIBLE);
+					}
+					if (state == 1) {
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+					} else if (state == 2) {
+						MsgInformActivity.this.page = page - 1;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+					}
 					System.out.println("------statusCode-------" + statusCode);
 					// A status code of 0 means no HTTP response arrived, which is reported as a
 					// timeout. Any other code is reported as a server error.
@@ -357,8 +384,16 @@ public class MsgInformActivity extends Activity {
 			});
 		} else {
 			dialog.dismiss();
-			refreshLayout.setVisibility(View.GONE);
-			relative_nojl.setVisibility(View.VISIBLE);
+			if (mlist.isEmpty()) {
+				refreshLayout.setVisibility(View.GONE);
+				relative_nojl.setVisibility(View.VISIBLE);
+			}
+			if (state == 1) {
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+			} else if (state == 2) {
+				this.page = page - 1;
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+			}
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -52,8 +52,8 @@ public class SXLogActivity extends Activity {
 	private PullableListView listView;
 	private String getsxlogurl=HttpUtil.TextURL+ "Getsxrecord";
 	/**
-	 * Last page requested; reset to 1 on refresh and incremented before each load-more, so a
-	 * failed load-more still leaves it advanced.
+	 * Last page requested; reset to 1 on refresh and incremented before each load-more. A failed
+	 * load-more takes it back, so the next one asks for the same page again.
 	 */
 	private int page = 1;
 	/**
@@ -158,9 +158,9 @@ public class SXLogActivity extends Activity {
 						System.out.println("-------result*sxlog------"+new String(errorResponse));
 						
 						JSONObject json = JSONObject.parseObject(new String(errorResponse));
-						// Only state "1" fills the list; "-1" and "-2" show the empty view with a
-						// message, and any other state leaves the screen unchanged with no dialog
-						// dismissal.
+						// Only state "1" fills the list; "-1", "-2" and any other state close the
+						// dialog and the pull and show a message, and the empty view when no rows
+						// are shown.
 						if (json.getString("state").equals("1")) {
 							listView.setVisibility(View.VISIBLE);
 							JSONArray jsonarray=JSONArray.parseArray(json.getString("data"));
@@ -254,13 +254,29 @@ public class SXLogActivity extends Activity {
 							listView.setVisibility(View.VISIBLE);
 						}else if (json.getString("state").equals("-1")) {
 							dialog.dismiss();
-							refreshLayout.setVisibility(View.GONE);
-							relative_nojl.setVisibility(View.VISIBLE);
+							if (list.isEmpty()) {
+								refreshLayout.setVisibility(View.GONE);
+								relative_nojl.setVisibility(View.VISIBLE);
+							}
+							if (type==1) {
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+							}else if (type==2) {
+								SXLogActivity.this.page = page - 1;
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+							}
 							Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
-						}else if (json.getString("state").equals("-2")) {
+						}else {
 							dialog.dismiss();
-							refreshLayout.setVisibility(View.GONE);
-							relative_nojl.setVisibility(View.VISIBLE);
+							if (list.isEmpty()) {
+								refreshLayout.setVisibility(View.GONE);
+								relative_nojl.setVisibility(View.VISIBLE);
+							}
+							if (type==1) {
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+							}else if (type==2) {
+								SXLogActivity.this.page = page - 1;
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+							}
 							Toast.makeText(context, R.string.fwqyc, Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -270,8 +286,16 @@ public class SXLogActivity extends Activity {
 				public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
 					
 					dialog.dismiss();
-					refreshLayout.setVisibility(View.GONE);
-					relative_nojl.setVisibility(View.VISIBLE);
+					if (list.isEmpty()) {
+						refreshLayout.setVisibility(View.GONE);
+						relative_nojl.setVisibility(View.VISIBLE);
+					}
+					if (type==1) {
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+					}else if (type==2) {
+						SXLogActivity.this.page = page - 1;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+					}
 					System.out.println("------statusCode-------"+statusCode);
 					if (statusCode==0) {
 						Toast.makeText(context, R.string.timeout, Toast.LENGTH_SHORT).show();
@@ -282,8 +306,16 @@ public class SXLogActivity extends Activity {
 			});
 		}else {
 			dialog.dismiss();
-			refreshLayout.setVisibility(View.GONE);
-			relative_nojl.setVisibility(View.VISIBLE);
+			if (list.isEmpty()) {
+				refreshLayout.setVisibility(View.GONE);
+				relative_nojl.setVisibility(View.VISIBLE);
+			}
+			if (type==1) {
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+			}else if (type==2) {
+				this.page = page - 1;
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+			}
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 		

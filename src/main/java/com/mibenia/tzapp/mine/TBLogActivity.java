@@ -169,9 +169,11 @@ public class TBLogActivity extends Activity {
 				if (!istb) {
 					head.setVisibility(View.VISIBLE);
 					more.setVisibility(View.VISIBLE);
-					// The list is cleared and the dialog shown at once. The new tab's data is
-					// requested only when the slide animation ends, in StartAnimation.
+					// The list is cleared, the adapter told so, and the dialog shown at once. The
+					// new tab's data is requested only when the slide animation ends, in
+					// StartAnimation.
 					mlist.clear();
+					adapter.notifyDataSetChanged();
 					dialog.show();
 					data = "1";
 					StartAnimation(bgview, start, distance);
@@ -196,6 +198,7 @@ public class TBLogActivity extends Activity {
 					head.setVisibility(View.VISIBLE);
 					more.setVisibility(View.VISIBLE);
 					mlist.clear();
+					adapter.notifyDataSetChanged();
 					dialog.show();
 					data = "2";
 					StartAnimation(bgview, start, distance * 4);
@@ -221,6 +224,7 @@ public class TBLogActivity extends Activity {
 					head.setVisibility(View.VISIBLE);
 					more.setVisibility(View.VISIBLE);
 					mlist.clear();
+					adapter.notifyDataSetChanged();
 					dialog.show();
 					data = "3";
 					StartAnimation(bgview, start, distance * 7);
@@ -526,13 +530,31 @@ public class TBLogActivity extends Activity {
 							listView.setVisibility(View.VISIBLE);
 						} else if (jb.getString("state").equals("-1")) {
 							dialog.dismiss();
-							refreshLayout.setVisibility(View.GONE);
-							relative_nojl.setVisibility(View.VISIBLE);
+							// A failed load keeps the rows already shown: the empty-records view
+							// replaces the list only when it is empty.
+							if (mlist.isEmpty()) {
+								refreshLayout.setVisibility(View.GONE);
+								relative_nojl.setVisibility(View.VISIBLE);
+							}
+							if (index == 1) {
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+							} else if (index == 2) {
+								TBLogActivity.this.page = page - 1;
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+							}
 							Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
-						} else if (jb.getString("state").equals("-2")) {
+						} else {
 							dialog.dismiss();
-							refreshLayout.setVisibility(View.GONE);
-							relative_nojl.setVisibility(View.VISIBLE);
+							if (mlist.isEmpty()) {
+								refreshLayout.setVisibility(View.GONE);
+								relative_nojl.setVisibility(View.VISIBLE);
+							}
+							if (index == 1) {
+								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+							} else if (index == 2) {
+								TBLogActivity.this.page = page - 1;
+								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+							}
 							Toast.makeText(context, R.string.fwqyc, Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -541,8 +563,16 @@ public class TBLogActivity extends Activity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					dialog.dismiss();
-					refreshLayout.setVisibility(View.GONE);
-					relative_nojl.setVisibility(View.VISIBLE);
+					if (mlist.isEmpty()) {
+						refreshLayout.setVisibility(View.GONE);
+						relative_nojl.setVisibility(View.VISIBLE);
+					}
+					if (index == 1) {
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+					} else if (index == 2) {
+						TBLogActivity.this.page = page - 1;
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+					}
 					System.out.println("------statusCode-------" + statusCode);
 					// A status code of 0 means no HTTP response arrived, so it is reported as a
 					// timeout. Any other code is reported as a server error.
@@ -557,8 +587,16 @@ public class TBLogActivity extends Activity {
 			// With no network the request is skipped, and the dialog and empty view are handled as
 			// on failure.
 			dialog.dismiss();
-			refreshLayout.setVisibility(View.GONE);
-			relative_nojl.setVisibility(View.VISIBLE);
+			if (mlist.isEmpty()) {
+				refreshLayout.setVisibility(View.GONE);
+				relative_nojl.setVisibility(View.VISIBLE);
+			}
+			if (index == 1) {
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+			} else if (index == 2) {
+				this.page = page - 1;
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+			}
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -247,8 +247,19 @@ public class TBLogNYActivity extends Activity {
 									listView.setVisibility(View.VISIBLE);
 								} else {
 									dialog.dismiss();
-									refreshLayout.setVisibility(View.GONE);
-									relative_nojl.setVisibility(View.VISIBLE);
+									// 失败时保留已显示的记录，列表为空才显示无记录
+									if (mlist.isEmpty()) {
+										refreshLayout.setVisibility(View.GONE);
+										relative_nojl.setVisibility(View.VISIBLE);
+									}
+									if (state == 1) {
+										pullToRefreshLayout
+												.refreshFinish(PullToRefreshLayout.FAIL);
+									} else if (state == 2) {
+										TBLogNYActivity.this.page = page - 1;
+										pullToRefreshLayout
+												.loadmoreFinish(PullToRefreshLayout.FAIL);
+									}
 									Toast.makeText(context, "获取数据失败",
 											Toast.LENGTH_SHORT).show();
 								}
@@ -259,8 +270,18 @@ public class TBLogNYActivity extends Activity {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] bData, Throwable error) {
 							dialog.dismiss();
-							refreshLayout.setVisibility(View.GONE);
-							relative_nojl.setVisibility(View.VISIBLE);
+							if (mlist.isEmpty()) {
+								refreshLayout.setVisibility(View.GONE);
+								relative_nojl.setVisibility(View.VISIBLE);
+							}
+							if (state == 1) {
+								pullToRefreshLayout
+										.refreshFinish(PullToRefreshLayout.FAIL);
+							} else if (state == 2) {
+								TBLogNYActivity.this.page = page - 1;
+								pullToRefreshLayout
+										.loadmoreFinish(PullToRefreshLayout.FAIL);
+							}
 							System.out.println("------statusCode-------"
 									+ statusCode);
 							if (statusCode == 0) {
@@ -274,8 +295,18 @@ public class TBLogNYActivity extends Activity {
 					});
 		} else {
 			dialog.dismiss();
-			refreshLayout.setVisibility(View.GONE);
-			relative_nojl.setVisibility(View.VISIBLE);
+			if (mlist.isEmpty()) {
+				refreshLayout.setVisibility(View.GONE);
+				relative_nojl.setVisibility(View.VISIBLE);
+			}
+			if (state == 1) {
+				pullToRefreshLayout
+						.refreshFinish(PullToRefreshLayout.FAIL);
+			} else if (state == 2) {
+				this.page = page - 1;
+				pullToRefreshLayout
+						.loadmoreFinish(PullToRefreshLayout.FAIL);
+			}
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 	}

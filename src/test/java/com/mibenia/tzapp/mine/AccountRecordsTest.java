@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,12 +16,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -125,6 +130,23 @@ public class AccountRecordsTest extends AppTestBase {
 	static void pullUp(Activity a, int id) {
 		drag(a, id, 500, 400, 300, 200, 100);
 		waitFor("the loading", () -> text(a.findViewById(id), R.id.loadstate_tv).matches("加载(成功|失败)"));
+	}
+
+	/**
+	 * With the server failing, a pull-up and a pull-down each end as failed and the rows stay shown; then a pull-up asks
+	 * for the failed page again.
+	 */
+	void failedPullsKeepTheRows(Activity a, int pull, int id, int rows, int then) {
+		server.fail(true);
+		pullUp(a, pull);
+		assertEquals("加载失败", text(a.findViewById(pull), R.id.loadstate_tv));
+		pullDown(a, pull);
+		assertEquals("刷新失败", text(a.findViewById(pull), R.id.state_tv));
+		assertTrue(visible(a, pull));
+		list(a, id, rows);
+		server.fail(false);
+		pullUp(a, pull);
+		list(a, id, then);
 	}
 
 	static int shownImage(Activity a, int id) {
@@ -299,6 +321,28 @@ public class AccountRecordsTest extends AppTestBase {
 		list(jl, R.id.moneyjl_activity_list, 13);
 	}
 
+	@Test
+	public void moneyRecordsStayWhenAPullFailsAndAFilterEmptiesTheList() throws Exception {
+		String phone = "13700000202";
+		verified(phone, 100);
+		for (int i = 0; i < 11; i++) {
+			recharge(phone, 100);
+		}
+		MoneyJLActivity jl = launch(MoneyJLActivity.class, new Intent(RuntimeEnvironment.getApplication(), MoneyJLActivity.class));
+		list(jl, R.id.moneyjl_activity_list, 10);
+		failedPullsKeepTheRows(jl, R.id.moneyjl_activity_refresh_view, R.id.moneyjl_activity_list, 10, 12);
+		assertFalse(visible(jl, R.id.moneyjl_activity_iv_nojl));
+
+		// another type while the header of a refresh goes back and the new list is on its way
+		pullDown(jl, R.id.moneyjl_activity_refresh_view);
+		server.hold(true);
+		click(jl, R.id.moneyjl_activity_linear_type);
+		click(jl, R.id.moneyjl_activity_tv_in);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		server.hold(false);
+		list(jl, R.id.moneyjl_activity_list, 10);
+	}
+
 	// 3. system messages and the push notification
 	@Test
 	public void messagesShowUnreadDotsOpenDetailsAndPullDownMarksAllRead() throws Exception {
@@ -343,6 +387,33 @@ public class AccountRecordsTest extends AppTestBase {
 		assertTrue((pushed.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 
+	@Test
+	public void messagesStayWhenAPullFailsOrTheDeviceIsOffline() throws Exception {
+		String phone = "13700000302";
+		verified(phone, 100);
+		for (int i = 0; i < 10; i++) {
+			recharge(phone, 100); // 15 messages in all
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		MsgInformActivity inform = launch(MsgInformActivity.class, new Intent(app, MsgInformActivity.class));
+		list(inform, R.id.infrom_activity_list, 10);
+		failedPullsKeepTheRows(inform, R.id.infrom_activity_refresh_view, R.id.infrom_activity_list, 10, 15);
+		pullDown(inform, R.id.infrom_activity_refresh_view);
+		list(inform, R.id.infrom_activity_list, 10);
+
+		// offline: a pull-up ends as failed, the rows stay; back online the pull-up asks for page 2 again
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		drag(inform, R.id.infrom_activity_refresh_view, 500, 400, 300, 200, 100); // ends at once, before the footer goes back
+		assertEquals("加载失败", text(inform.findViewById(R.id.infrom_activity_refresh_view), R.id.loadstate_tv));
+		assertFalse(visible(inform, R.id.infrom_activity_relative_nojl));
+		list(inform, R.id.infrom_activity_list, 10);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		pullUp(inform, R.id.infrom_activity_refresh_view);
+		list(inform, R.id.infrom_activity_list, 15);
+	}
+
 	// 4. plan holdings
 	@Test
 	public void planHoldingsListThePlansBought() throws Exception {
@@ -364,6 +435,20 @@ public class AccountRecordsTest extends AppTestBase {
 		assertEquals("0.5%", rowText(l, 1, R.id.sxlog_item_tv_jx));
 		assertEquals(View.VISIBLE, l.getChildAt(1).findViewById(R.id.sxlog_item_linear_jx).getVisibility());
 		assertEquals("45.00", rowText(l, 1, R.id.sxlog_item_tv_dssy));
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h4000dp") // ten of these rows
+	public void planHoldingsStayWhenAPullFails() throws Exception {
+		String phone = "13700000402";
+		String token = verified(phone, 11000);
+		for (int i = 0; i < 11; i++) {
+			buy("sxbuy", token, phone, "S601", "1000.0");
+		}
+		SXLogActivity sx = launch(SXLogActivity.class, new Intent(RuntimeEnvironment.getApplication(), SXLogActivity.class));
+		list(sx, R.id.sxlog_activity_listview, 10);
+		failedPullsKeepTheRows(sx, R.id.sxlog_activity_refresh_view, R.id.sxlog_activity_listview, 10, 11);
+		assertFalse(visible(sx, R.id.sxlog_activity_relative_nojl));
 	}
 
 	// 5. bid records in three tabs
@@ -412,6 +497,36 @@ public class AccountRecordsTest extends AppTestBase {
 
 		click(tb, R.id.tblog_activity_tv_yjq); // nothing settled yet
 		waitFor("the settled tab's empty view", () -> visible(tb, R.id.tblog_activity_relative_nojl));
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h4000dp") // ten of these rows
+	public void bidRecordsStayWhenAPullFailsAndATabChangeEmptiesTheList() throws Exception {
+		String phone = "13700000502";
+		String token = verified(phone, 20000);
+		for (int i = 0; i < 11; i++) {
+			buy("buy", token, phone, "201", "50");
+		}
+		buy("buy", token, phone, "102", "15000");
+		TBLogActivity tb = launch(TBLogActivity.class, new Intent(RuntimeEnvironment.getApplication(), TBLogActivity.class));
+		list(tb, R.id.tblog_activity_listview, 10);
+		failedPullsKeepTheRows(tb, R.id.tblog_activity_refresh_view, R.id.tblog_activity_listview, 10, 11);
+		assertFalse(visible(tb, R.id.tblog_activity_relative_nojl));
+
+		// another tab while the header of a refresh goes back and the new tab's answer is on its way
+		pullDown(tb, R.id.tblog_activity_refresh_view);
+		server.hold(true);
+		click(tb, R.id.tblog_activity_tv_hkz);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		server.hold(false);
+		ListView l = list(tb, R.id.tblog_activity_listview, 1);
+
+		// the loans of a term: a failed pull leaves the loan shown
+		l.getChildAt(0).performClick();
+		TBLogNYActivity ny = next(tb, TBLogNYActivity.class);
+		list(ny, R.id.tblogny_activity_listview, 1);
+		failedPullsKeepTheRows(ny, R.id.tblogny_activity_refresh_view, R.id.tblogny_activity_listview, 1, 1);
+		assertFalse(visible(ny, R.id.tblogny_activity_relative_nojl));
 	}
 
 	// 6. withdrawal records
