@@ -44,6 +44,7 @@ public class P2PServer {
 	private final Map<String, byte[]> images = new HashMap<>();
 	private boolean held; // a test holds the answers, as a slow network would
 	private boolean failing; // a test has the server fail, as a broken one would
+	private final Map<String, String> answers = new HashMap<>(); // endpoint -> the answer a test set for it
 	private final List<String> requests = new ArrayList<>(); // "METHOD path?query" of each api/p2p/ and baofupayment/ request
 
 	private P2PServer(int port) { this.port = port; }
@@ -131,6 +132,7 @@ public class P2PServer {
 		if (foreign != null) { call("reset"); return; }
 		state = new State();
 		requests.clear();
+		answers.clear();
 		hold(false);
 		fail(false);
 	}
@@ -146,6 +148,12 @@ public class P2PServer {
 	public synchronized void fail(boolean on) {
 		if (foreign != null) { call("fail", on); return; }
 		failing = on;
+	}
+
+	/** From now on api/p2p/{name} answers this JSON (e.g. an error state) and changes nothing; null: its own answer again. */
+	public synchronized void answer(String name, String json) {
+		if (foreign != null) { call("answer", name, json); return; }
+		if (json == null) answers.remove(name); else answers.put(name, json);
 	}
 
 	/** "METHOD path?query" (the raw query, as it came) of each api/p2p/ and baofupayment/ request since the reset. */
@@ -182,7 +190,8 @@ public class P2PServer {
 				synchronized (this) {
 					requests.add(ex.getRequestMethod() + " " + path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
 					if (failing) { send(ex, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8)); return; }
-					r = handlers.handle((bf ? "bf/" : "") + path.substring(path.lastIndexOf('/') + 1), q, file[0]);
+					String name = (bf ? "bf/" : "") + path.substring(path.lastIndexOf('/') + 1);
+					r = answers.containsKey(name) ? JSON.parse(answers.get(name)) : handlers.handle(name, q, file[0]);
 					while (held) wait();
 				}
 				System.out.println("[stubserver] " + ex.getRequestMethod() + " " + path + " " + q.keySet() + " -> "

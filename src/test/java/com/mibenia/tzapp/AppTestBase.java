@@ -209,6 +209,24 @@ public abstract class AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	/** Lets the header or footer of an earlier pull go back first, as a user waits for it. */
+	public static void drag(Activity a, int id, float... ys) {
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		drag(a.findViewById(id), ys);
+	}
+
+	/** Pulls down and waits for the refresh to end. */
+	public static void pullDown(Activity a, int id) {
+		drag(a, id, 100, 200, 300, 400, 500);
+		waitFor("the refresh", () -> text(a.findViewById(id), R.id.state_tv).matches("刷新(成功|失败)"));
+	}
+
+	/** Pulls up and waits for the loading to end. */
+	public static void pullUp(Activity a, int id) {
+		drag(a, id, 500, 400, 300, 200, 100);
+		waitFor("the loading", () -> text(a.findViewById(id), R.id.loadstate_tv).matches("加载(成功|失败)"));
+	}
+
 	/** A finger put down at ys[0], moved through the other ys and lifted. */
 	public static void drag(View v, float... ys) {
 		long t = SystemClock.uptimeMillis();

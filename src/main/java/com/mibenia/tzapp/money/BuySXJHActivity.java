@@ -291,13 +291,13 @@ public class BuySXJHActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// The user object is read before the network check. If no "user" was stored,
-				// getTel fails before any toast is shown.
+				// The user object is read before the network check. If no "user" was stored, tel
+				// stays null and is left out of the purchase request.
 				SharedPreferences tokenSP = getSharedPreferences("token", Context.MODE_PRIVATE);
 				String token = tokenSP.getString("token", "");
 				SharedPreferencesUtil sp = new SharedPreferencesUtil(context, "USER");
 				UserEntity user = sp.getObject("user", UserEntity.class);
-				String tel = user.getTel();
+				String tel = user == null ? null : user.getTel();
 
 				if (AppUtils.IsNet(context)) {
 					if (et_edit.getText().toString().length() > 0) {

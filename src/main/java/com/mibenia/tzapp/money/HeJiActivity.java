@@ -52,12 +52,11 @@ public class HeJiActivity extends Activity {
 
 	private Dialog dialog;
 	/**
-	 * Page numbers start at 1. onLoadMore raises this before it sends its request, so the counter
-	 * always holds the page asked for last.
+	 * Page numbers start at 1. onLoadMore raises this before it sends its request, and a failed
+	 * load-more lowers it again, so the counter holds the last page loaded or being asked for.
 	 */
 	private int page = 1;
 	private List<SDJJEntity> list;
-	private List<SDJJEntity> pagelist;
 	private MyAdapter adapter;
 	private View bottomview;
 	private View lineview;
@@ -137,13 +136,14 @@ public class HeJiActivity extends Activity {
 
 	/**
 	 * state selects how a page is merged: 0 appends on first load and closes the loading dialog, 1
-	 * replaces the list on pull-to-refresh, and 2 appends on load-more. pagelist is rebuilt on
-	 * every call and holds only the rows of this response.
+	 * replaces the list on pull-to-refresh, and 2 appends on load-more. pagelist is new on every
+	 * call and holds only the rows of this response, even when another request is still running.
+	 * A failed request keeps the rows shown and ends the pull as failed (LoadFail).
 	 */
 	@SuppressWarnings("deprecation")
 	private void GetHttpSD(final int page,
 			final PullToRefreshLayout pullToRefreshLayout, final int state) {
-		pagelist = new ArrayList<SDJJEntity>();
+		final List<SDJJEntity> pagelist = new ArrayList<SDJJEntity>();
 		if (AppUtils.IsNet(context)) {
 			RequestParams params = new RequestParams();
 			params.put("page", page + "");
@@ -165,7 +165,8 @@ public class HeJiActivity extends Activity {
 								JSONObject parseObject = JSONObject
 										.parseObject(resultjj);
 								// The server's "state" field drives the UI: "1" means data, "-1"
-								// means failure, and any other value leaves the views as they are.
+								// and "-2" mean failure, and any other value leaves the views as
+								// they are.
 								if (parseObject.getString("state").equals("1")) {
 									listView.setVisibility(View.VISIBLE);
 									JSONArray jsonArray = JSONArray
@@ -274,16 +275,16 @@ public class HeJiActivity extends Activity {
 									listView.setVisibility(View.VISIBLE);
 								} else if (parseObject.getString("state")
 										.equals("-1")) {
-									// On a server failure the no-record view replaces the list,
-									// even if rows were already loaded.
+									// On a server failure the no-record view replaces the list
+									// only when no rows were loaded.
 									dialog.dismiss();
-									refreshLayout.setVisibility(View.GONE);
-									relative_nojl.setVisibility(View.VISIBLE);
+									LoadFail(pullToRefreshLayout, state);
 									Toast.makeText(context, "获取数据失败",
 											Toast.LENGTH_SHORT).show();
 								} else if (parseObject.getString("state")
 										.equals("-2")) {
-
+									dialog.dismiss();
+									LoadFail(pullToRefreshLayout, state);
 								}
 							}
 						}
@@ -292,8 +293,7 @@ public class HeJiActivity extends Activity {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							dialog.dismiss();
-							refreshLayout.setVisibility(View.GONE);
-							relative_nojl.setVisibility(View.VISIBLE);
+							LoadFail(pullToRefreshLayout, state);
 							System.out.println("------statusCode-------"
 									+ statusCode);
 							// A status code of 0 means no HTTP response came back, so it is
@@ -308,14 +308,31 @@ public class HeJiActivity extends Activity {
 						}
 					});
 		} else {
-			// Without a network no request is sent. The placeholder is shown and the dialog is
-			// closed in every state.
+			// Without a network no request is sent. The dialog is closed in every state, and the
+			// placeholder is shown only when no rows were loaded.
 			dialog.dismiss();
-			refreshLayout.setVisibility(View.GONE);
-			relative_nojl.setVisibility(View.VISIBLE);
+			LoadFail(pullToRefreshLayout, state);
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 
+	}
+
+	/**
+	 * After a failed request: the no-record view replaces the list only when no rows were loaded,
+	 * a refresh or a load-more ends as failed, and a failed load-more gives its page back, so the
+	 * next pull-up asks for that page again. The first load (state 0) has no pull to end.
+	 */
+	private void LoadFail(PullToRefreshLayout pullToRefreshLayout, int state) {
+		if (list.size() <= 0) {
+			refreshLayout.setVisibility(View.GONE);
+			relative_nojl.setVisibility(View.VISIBLE);
+		}
+		if (state == 1) {
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+		} else if (state == 2) {
+			page = page - 1;
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+		}
 	}
 
 	class MyAdapter extends BaseAdapter {

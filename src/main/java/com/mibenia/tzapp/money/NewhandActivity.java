@@ -46,7 +46,6 @@ public class NewhandActivity extends Activity {
 	private View headerView;
 	private String getnewurl = HttpUtil.TextURL + "Newbie2";
 	private List<SXJHEntity> mlist;
-	private List<SXJHEntity> pagelist;
 	private RelativeLayout relative_nojl;
 	private PullToRefreshLayout refreshLayout;
 	private int page = 1;
@@ -153,9 +152,9 @@ public class NewhandActivity extends Activity {
 	// type: 0 = first load, 1 = pull to refresh, 2 = load more
 	private void GetNewList(final int page,
 			final PullToRefreshLayout pullToRefreshLayout, final int type) {
-		// Each request gets a new page buffer. This field is shared, so a second request that
-		// starts before the first returns replaces the buffer the first one is filling.
-		pagelist = new ArrayList<>();
+		// Each request gets a page buffer of its own, so a second request that starts before the
+		// first returns does not fill the buffer the first one is filling.
+		final List<SXJHEntity> pagelist = new ArrayList<>();
 		if (AppUtils.IsNet(context)) {
 			SharedPreferences preferences = getSharedPreferences("token",
 					Context.MODE_PRIVATE);
@@ -182,8 +181,7 @@ public class NewhandActivity extends Activity {
 										Toast.LENGTH_SHORT).show();
 							}
 							dialog.dismiss();
-							refreshLayout.setVisibility(View.GONE);
-							relative_nojl.setVisibility(View.VISIBLE);
+							LoadFail(pullToRefreshLayout, type);
 						}
 
 						@Override
@@ -328,23 +326,38 @@ public class NewhandActivity extends Activity {
 									Toast.makeText(context, R.string.fwqyc,
 											Toast.LENGTH_SHORT).show();
 									dialog.dismiss();
-									refreshLayout.setVisibility(View.GONE);
-									relative_nojl.setVisibility(View.VISIBLE);
+									LoadFail(pullToRefreshLayout, type);
 								}
 							} else {
 								dialog.dismiss();
-								refreshLayout.setVisibility(View.GONE);
-								relative_nojl.setVisibility(View.VISIBLE);
+								LoadFail(pullToRefreshLayout, type);
 							}
 						}
 					});
 		} else {
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 			dialog.dismiss();
+			LoadFail(pullToRefreshLayout, type);
+		}
+
+	}
+
+	/**
+	 * After a failed request: the no-records view replaces the list only when no rows were loaded,
+	 * a refresh or a load-more ends as failed, and a failed load-more gives its page back, so the
+	 * next pull-up asks for that page again. The first load (type 0) has no pull to end.
+	 */
+	private void LoadFail(PullToRefreshLayout pullToRefreshLayout, int type) {
+		if (mlist.size() <= 0) {
 			refreshLayout.setVisibility(View.GONE);
 			relative_nojl.setVisibility(View.VISIBLE);
 		}
-
+		if (type == 1) {
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+		} else if (type == 2) {
+			page = page - 1;
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+		}
 	}
 
 	class MyAdapter extends BaseAdapter {

@@ -269,7 +269,7 @@ public class SDJJActivity extends Activity{
 																		UserEntity user = new UserEntity();
 																		// The user object is read from the "USER" preference
 																		// and supplies the phone number sent with the
-																		// purchase.
+																		// purchase; without one no number is sent.
 																		user = new SharedPreferencesUtil(context, "USER")
 																				.getObject("user", UserEntity.class);
 																		params.put("tokenId", tokenid);
@@ -277,7 +277,7 @@ public class SDJJActivity extends Activity{
 																		// so the purchase covers the product group shown on
 																		// screen.
 																		params.put("pidList", proids);
-																		params.put("tel", user.getTel());
+																		params.put("tel", user == null ? null : user.getTel());
 																		// The raw field text is sent, not the parsed double,
 																		// so the server receives exactly what passed the
 																		// checks above, e.g. "150".
@@ -422,9 +422,10 @@ public class SDJJActivity extends Activity{
 	 * dismissed.
 	 */
 	private void GetHttpSDJJ() {
-		// The list is replaced before the request is sent, so the adapter sees an empty list until
-		// the response is parsed.
+		// The list is replaced before the request is sent and the adapter is told at once, so the
+		// list view shows no rows of the old list until the response is parsed.
 		list = new ArrayList<SDJJEntity>();
+		if (adapter != null) adapter.notifyDataSetChanged();
 		if (AppUtils.IsNet(context)) {
 			RequestParams params = new RequestParams();
 			params.put("term", getIntent().getStringExtra("qx"));

@@ -44,7 +44,7 @@ public class SXJHActivity extends Activity {
 	private Context context = this;
 	private Dialog dialog;
 	private PullableListView listView;
-	private List<SXJHEntity> mlist,pagelist;
+	private List<SXJHEntity> mlist;
 	private MyAdapter adapter;
 	private String getsxurl = HttpUtil.TextURL + "Getsx";
 	private String qx,title;
@@ -128,9 +128,9 @@ public class SXJHActivity extends Activity {
 	
 	// type: 0 = first load, 1 = pull to refresh, 2 = load more
 	private void GetSXList(final int page,final PullToRefreshLayout pullToRefreshLayout,final int type) {
-		// pagelist is a field rebuilt on each call, so it always holds just the newest response's
-		// rows before they are merged into mlist.
-		pagelist = new ArrayList<SXJHEntity>();
+		// pagelist is new on each call, so it holds just this response's rows before they are
+		// merged into mlist, even when another request is still running.
+		final List<SXJHEntity> pagelist = new ArrayList<SXJHEntity>();
 		if (AppUtils.IsNet(context)) {
 			RequestParams params = new RequestParams();
 			params.put("qixian",qx);
@@ -149,8 +149,7 @@ public class SXJHActivity extends Activity {
 						Toast.makeText(context, R.string.fwqyc, 0).show();
 					}
 					dialog.dismiss();
-					refreshLayout.setVisibility(View.GONE);
-					relative_nojl.setVisibility(View.VISIBLE);
+					LoadFail(pullToRefreshLayout, type);
 				}
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -250,21 +249,36 @@ public class SXJHActivity extends Activity {
 						} else {
 							Toast.makeText(context, R.string.fwqyc, 0).show();
 							dialog.dismiss();
-							refreshLayout.setVisibility(View.GONE);
-							relative_nojl.setVisibility(View.VISIBLE);
+							LoadFail(pullToRefreshLayout, type);
 						}
 					} else {
 						dialog.dismiss();
-						refreshLayout.setVisibility(View.GONE);
-						relative_nojl.setVisibility(View.VISIBLE);
+						LoadFail(pullToRefreshLayout, type);
 					}	
 				}
 			});
 		} else {
 			Toast.makeText(context, R.string.nonet, 0).show();
 			dialog.dismiss();
+			LoadFail(pullToRefreshLayout, type);
+		}
+	}
+
+	/**
+	 * After a failed request: the empty placeholder replaces the list only when no rows were
+	 * loaded, a refresh or a load more ends as failed, and a failed load more gives its page back,
+	 * so the next one asks for that page again. The first load (type 0) has no pull to end.
+	 */
+	private void LoadFail(PullToRefreshLayout pullToRefreshLayout, int type) {
+		if (mlist.size() <= 0) {
 			refreshLayout.setVisibility(View.GONE);
 			relative_nojl.setVisibility(View.VISIBLE);
+		}
+		if (type == 1) {
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+		} else if (type == 2) {
+			page = page - 1;
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 	

@@ -165,9 +165,9 @@ public class SureTBActivity extends Activity {
 		linear_jian.setOnClickListener(new OnClickListener() {		//金额-100按钮
 			@Override
 			public void onClick(View v) {
-				num = Double.parseDouble(et_money.getText().toString().trim());
-					// Subtracting from 100 or less gives 0.00 instead of a negative amount;
-					// otherwise 250.5 becomes 150.50.
+				num = et_money.getText().toString().trim().length()>0 ? Double.parseDouble(et_money.getText().toString().trim()) : 0;
+					// An empty field counts as 0. Subtracting from 100 or less gives 0.00 instead
+					// of a negative amount; otherwise 250.5 becomes 150.50.
 					if (num<=100) {			//小于等于100时，输入框中的值等于0
 						et_money.setText("0.00");
 					}else{
@@ -182,8 +182,9 @@ public class SureTBActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// Adds 100 and pads to two decimals, for example 0 becomes 100.00.
-				num = Float.parseFloat(et_money.getText().toString().trim());
+				// Adds 100 and pads to two decimals, for example 0 or an empty field becomes 100.00
+				// and 1234567.89 becomes 1234667.89.
+				num = et_money.getText().toString().trim().length()>0 ? Double.parseDouble(et_money.getText().toString().trim()) : 0;
 				DecimalFormat df   = new DecimalFormat("0.00");//格式化小数，不足的补0
 				et_money.setText(df.format(num+100));
 				et_money.setSelection(et_money.getText().toString().trim().length());
@@ -240,7 +241,7 @@ public class SureTBActivity extends Activity {
 										RequestParams params = new RequestParams();
 										params.put("pid", pid);
 										params.put("tokenId", token);
-										params.put("tel", userEntity.getTel());
+										params.put("tel", userEntity == null ? null : userEntity.getTel());
 										// The amount is sent as the text typed in, already limited
 										// to two decimals by the text watcher.
 										params.put("money", et_money.getText().toString().trim());
@@ -314,7 +315,7 @@ public class SureTBActivity extends Activity {
 												UserEntity userEntity = new UserEntity();
 												SharedPreferencesUtil sp = new SharedPreferencesUtil(context,"USER");
 												userEntity = sp.getObject("user", UserEntity.class);
-												String tel = userEntity.getTel();
+												String tel = userEntity == null ? null : userEntity.getTel();
 												//传参
 												RequestParams params = new RequestParams();
 												params.put("Mobile",tel);

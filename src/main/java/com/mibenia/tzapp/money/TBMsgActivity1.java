@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -343,6 +344,9 @@ public class TBMsgActivity1 extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				// The score is known only once the details have loaded. Until then, or when the
+				// details carry none, the row does nothing.
+				if (TextUtils.isEmpty(entity.getZhimanum())) return;
 				if (AppUtils.IsNet(context)) {
 					Intent intent = new Intent(context, ZMActivity.class);
 					// The zhima score passed on is clamped into 350..950. A score of 300 is sent
@@ -484,7 +488,7 @@ public class TBMsgActivity1 extends Activity {
 																		token);
 																params.put(
 																		"tel",
-																		entity1.getTel());
+																		entity1 == null ? null : entity1.getTel());
 																params.put(
 																		"money",
 																		et_money.getText()

@@ -51,7 +51,6 @@ public class TBRecordActivity extends Activity {
 	private PullableListView listview;
 	private List<TBPeopleEntity> tblist;
 	private MyAdapter adapter;
-	private List<TBPeopleEntity> pagelist;
 
 	private View lineview;
 	private RelativeLayout relative_nojl;// 无记录
@@ -66,7 +65,7 @@ public class TBRecordActivity extends Activity {
 	private String getPUrl = HttpUtil.TextURL + "GetBidder";// 标的参与人员
 	/**
 	 * The next page to request, starting at 1; a pull-down refresh resets it and a load-more
-	 * raises it before the request goes out.
+	 * raises it before the request goes out, and lowers it again when that request fails.
 	 */
 	private int page = 1;
 
@@ -156,9 +155,9 @@ public class TBRecordActivity extends Activity {
 	 */
 	private void GetHttpTBJL(final int page,
 			final PullToRefreshLayout pullToRefreshLayout, final int type) {
-		// A fresh buffer for each call holds only this response's rows, so the merge below never
-		// re-adds rows from an earlier page.
-		pagelist = new ArrayList<TBPeopleEntity>();
+		// A buffer of this call's own holds only this response's rows, so the merge below never
+		// re-adds rows from an earlier page or from another request still running.
+		final List<TBPeopleEntity> pagelist = new ArrayList<TBPeopleEntity>();
 		if (AppUtils.IsNet(context)) {
 			RequestParams params = new RequestParams();
 			params.put("page", page + "");
@@ -174,8 +173,8 @@ public class TBRecordActivity extends Activity {
 								JSONObject jsonObject = JSONObject
 										.parseObject(result);
 								// The response is read only when "state" is "1". "-1" and "-2"
-								// show the empty view with different messages, and any other state
-								// is ignored without changing the view.
+								// fail with different messages, and any other state is ignored
+								// without changing the view.
 								if (jsonObject.getString("state").equals("1")) {
 									JSONArray jsonarray = JSONArray
 											.parseArray(jsonObject
@@ -277,22 +276,19 @@ public class TBRecordActivity extends Activity {
 								} else if (jsonObject.getString("state")
 										.equals("-1")) {
 									dialog.dismiss();
-									relative_nojl.setVisibility(View.VISIBLE);
-									refreshLayout.setVisibility(View.GONE);
+									LoadFail(pullToRefreshLayout, type);
 									Toast.makeText(context, R.string.fwqyc,
 											Toast.LENGTH_SHORT).show();
 								} else if (jsonObject.getString("state")
 										.equals("-2")) {
 									dialog.dismiss();
-									relative_nojl.setVisibility(View.VISIBLE);
-									refreshLayout.setVisibility(View.GONE);
+									LoadFail(pullToRefreshLayout, type);
 									Toast.makeText(context, "获取数据失败",
 											Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								dialog.dismiss();
-								relative_nojl.setVisibility(View.VISIBLE);
-								refreshLayout.setVisibility(View.GONE);
+								LoadFail(pullToRefreshLayout, type);
 							}
 						}
 
@@ -300,8 +296,7 @@ public class TBRecordActivity extends Activity {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							dialog.dismiss();
-							relative_nojl.setVisibility(View.VISIBLE);
-							refreshLayout.setVisibility(View.GONE);
+							LoadFail(pullToRefreshLayout, type);
 							System.out.println("------statusCode-------"
 									+ statusCode);
 							// A status of 0 means no HTTP reply arrived, so it is reported as a
@@ -317,9 +312,26 @@ public class TBRecordActivity extends Activity {
 					});
 		} else {
 			dialog.dismiss();
+			LoadFail(pullToRefreshLayout, type);
+			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * After a failed request: the empty view replaces the list only when no rows were loaded, a
+	 * pull-down or a load-more ends as failed, and a failed load-more gives its page back, so the
+	 * next one asks for that page again. The first load (type 0) has no pull to end.
+	 */
+	private void LoadFail(PullToRefreshLayout pullToRefreshLayout, int type) {
+		if (tblist.size() <= 0) {
 			relative_nojl.setVisibility(View.VISIBLE);
 			refreshLayout.setVisibility(View.GONE);
-			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
+		}
+		if (type == 1) {
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+		} else if (type == 2) {
+			page--;
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 

@@ -114,24 +114,6 @@ public class AccountRecordsTest extends AppTestBase {
 		return ((TextView) l.getChildAt(row).findViewById(id)).getText().toString();
 	}
 
-	/** Lets the header or footer of an earlier pull go back first, as a user waits for it. */
-	static void drag(Activity a, int id, float... ys) {
-		org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-		drag(a.findViewById(id), ys);
-	}
-
-	/** Pulls down and waits for the refresh to end. */
-	static void pullDown(Activity a, int id) {
-		drag(a, id, 100, 200, 300, 400, 500);
-		waitFor("the refresh", () -> text(a.findViewById(id), R.id.state_tv).matches("刷新(成功|失败)"));
-	}
-
-	/** Pulls up and waits for the loading to end. */
-	static void pullUp(Activity a, int id) {
-		drag(a, id, 500, 400, 300, 200, 100);
-		waitFor("the loading", () -> text(a.findViewById(id), R.id.loadstate_tv).matches("加载(成功|失败)"));
-	}
-
 	/**
 	 * With the server failing, a pull-up and a pull-down each end as failed and the rows stay shown; then a pull-up asks
 	 * for the failed page again.

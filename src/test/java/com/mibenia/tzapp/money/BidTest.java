@@ -233,4 +233,20 @@ public class BidTest extends AppTestBase {
 		Map<String, Object> u = server.user("13900000023");
 		assertEquals(500.0, (Double) u.get("balance"), 0.001);
 	}
+
+	@Test
+	public void confirmBidStepsFromAnEmptyField() throws Exception {
+		verified("13900000024", "1000");
+		SureTBActivity s = sure("201", "1000.00").get();
+		EditText money = (EditText) s.findViewById(R.id.suretb_activity_et_money);
+		money.setText("");
+		click(s, R.id.suretb_activity_linear_jian);
+		assertEquals("0.00", money.getText().toString());
+		money.setText("");
+		click(s, R.id.suretb_activity_linear_add);
+		assertEquals("100.00", money.getText().toString());
+		money.setText("1234567.89");
+		click(s, R.id.suretb_activity_linear_add);
+		assertEquals("1234667.89", money.getText().toString());
+	}
 }

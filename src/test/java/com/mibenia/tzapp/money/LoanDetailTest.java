@@ -2,13 +2,20 @@ package com.mibenia.tzapp.money;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -204,5 +211,56 @@ public class LoanDetailTest extends AppTestBase {
 		drag(pull, 100, 200, 300, 400, 500);
 		waitFor("the refresh", () -> cell(list.getAdapter(), 0, R.id.tbpeople_item_tv_money).equals("￥100.00"));
 		assertEquals(10, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void creditScoreRowWaitsForTheDetails() throws Exception {
+		server.hold(true);
+		TBMsgActivity1 a = launch(TBMsgActivity1.class,
+				new Intent(RuntimeEnvironment.getApplication(), TBMsgActivity1.class).putExtra("pid", "203"));
+		ShadowDialog.getLatestDialog().cancel(); // the back key takes the loading dialog away
+		click(a, R.id.tbmsg1_activity_relative_zm);
+		assertNull(shadowOf(a).peekNextStartedActivity());
+		server.hold(false);
+		waitFor("the loan's details", () -> text(a, R.id.tbmsg1_activity_tv_title).length() > 0);
+		click(a, R.id.tbmsg1_activity_relative_zm);
+		String date = call("GetLiCaiListDetail", "productId", "203").getJSONObject("data").getString("zhimatime");
+		assertEquals("信用分 630\n评估时间：" + date, text(next(a, ZMActivity.class), R.id.zm_activity_sesame));
+	}
+
+	@Test
+	public void bidRecordsKeepTheirRowsWhenAPullFails() {
+		TBMsgActivity1 a = detail("201"); // 3 bids
+		click(a, R.id.tbmsg1_activity_relative_tbjl);
+		TBRecordActivity r = next(a, TBRecordActivity.class);
+		ListView list = (ListView) r.findViewById(R.id.tbrecord_activity_listview);
+		waitFor("the bids", () -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+		int pull = R.id.tbrecord_activity_refresh_view;
+		server.fail(true); // a timeout or a server error
+		pullDown(r, pull);
+		assertEquals("刷新失败", text(r, R.id.state_tv));
+		server.fail(false);
+		server.answer("GetBidder", "{\"state\":\"-1\"}");
+		pullUp(r, pull);
+		assertEquals("加载失败", text(r, R.id.loadstate_tv));
+		toast(r.getString(R.string.fwqyc));
+		server.answer("GetBidder", "{\"state\":\"-2\"}");
+		pullUp(r, pull);
+		assertEquals("加载失败", text(r, R.id.loadstate_tv));
+		toast("获取数据失败");
+		server.answer("GetBidder", null);
+		// offline: no request, and the footer goes back
+		ConnectivityManager cm = (ConnectivityManager) r.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		drag(r, pull, 500, 400, 300, 200, 100);
+		toast(r.getString(R.string.nonet));
+		waitFor("the footer to close", () -> text(r, R.id.loadstate_tv).equals(r.getString(R.string.pullup_to_load)));
+		shadowOf(cm).setActiveNetworkInfo(net);
+		pullUp(r, pull);
+		assertEquals("加载成功", text(r, R.id.loadstate_tv));
+		assertEquals(3, list.getAdapter().getCount());
+		MoneyTest.shown(r, pull, R.id.tbrecord_activity_relative_nojl);
+		assertEquals(Arrays.asList("1", "1", "2", "2", "2"), MoneyTest.pages(server.requests(), "GetBidder"));
 	}
 }

@@ -2,11 +2,16 @@ package com.mibenia.tzapp.money;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -329,5 +334,125 @@ public class MoneyTest extends AppTestBase {
 		String soldPids = call("getCollectionDetail", "term", sold.getString("term"), "date", sold.getString("date")).getJSONObject("data").getString("proids");
 		assertEquals("-3", call("sdbuy", "tokenId", token, "pidList", soldPids, "tel", phone, "money", "100").getString("state"));
 		assertEquals(1000.0, server.user(phone).get("balance"));
+	}
+
+	/** The page parameter of each request to the endpoint, in order. */
+	static List<String> pages(List<String> requests, String endpoint) {
+		List<String> pages = new ArrayList<>();
+		for (String r : requests) {
+			if (r.contains("/" + endpoint + "?")) {
+				pages.add(r.replaceAll(".*[?&]page=(\\d+).*", "$1"));
+			}
+		}
+		return pages;
+	}
+
+	static void shown(Activity a, int refresh, int nojl) {
+		assertEquals(View.VISIBLE, a.findViewById(refresh).getVisibility());
+		assertEquals(View.GONE, a.findViewById(nojl).getVisibility());
+	}
+
+	@Test
+	public void collectionListKeepsItsRowsWhenTheServerFails() {
+		// a first load answered with an error state: the loading dialog closes on the empty list
+		server.answer("getCollectionList", "{\"state\":\"-2\"}");
+		HeJiActivity empty = launch(HeJiActivity.class, null);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor("the loading dialog to close", () -> !loading.isShowing());
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.heji_activity_relative_nojl).getVisibility());
+
+		server.answer("getCollectionList", null);
+		HeJiActivity list = launch(HeJiActivity.class, null);
+		ListView rows = (ListView) list.findViewById(R.id.heji_activity_listview);
+		waitFor("the collections", () -> rows.getCount() == 2 && rows.getChildCount() == 2);
+		int pull = R.id.heji_activity_refresh_view;
+		server.answer("getCollectionList", "{\"state\":\"-1\"}");
+		pullDown(list, pull);
+		assertEquals("刷新失败", text(list, R.id.state_tv));
+		toast("获取数据失败");
+		server.answer("getCollectionList", "{\"state\":\"-2\"}");
+		rows.setSelection(1);
+		pullUp(list, pull);
+		assertEquals("加载失败", text(list, R.id.loadstate_tv));
+		server.answer("getCollectionList", null);
+		server.fail(true);
+		rows.setSelection(1);
+		pullUp(list, pull);
+		assertEquals("加载失败", text(list, R.id.loadstate_tv));
+		server.fail(false);
+		rows.setSelection(1);
+		pullUp(list, pull);
+		assertEquals("加载成功", text(list, R.id.loadstate_tv));
+		assertEquals(2, rows.getCount());
+		shown(list, pull, R.id.heji_activity_relative_nojl);
+		assertEquals(Arrays.asList("1", "1", "1", "2", "2", "2"), pages(server.requests(), "getCollectionList"));
+	}
+
+	@Test
+	public void newUserListKeepsItsRowsWhenAPullFails() {
+		NewhandActivity list = launch(NewhandActivity.class, null);
+		ListView rows = (ListView) list.findViewById(R.id.newhand_activity_listview);
+		waitFor("the new-user products", () -> rows.getCount() == 1 + 3);
+		int pull = R.id.newhand_activity_refresh_view;
+		server.fail(true);
+		pullDown(list, pull);
+		assertEquals("刷新失败", text(list, R.id.state_tv));
+		for (String result : new String[] {"加载失败", "加载失败", "加载成功"}) {
+			server.fail(result.equals("加载失败"));
+			rows.setSelection(3);
+			pullUp(list, pull);
+			assertEquals(result, text(list, R.id.loadstate_tv));
+		}
+		assertEquals(1 + 3, rows.getCount());
+		shown(list, pull, R.id.newhand_activity_relative_nojl);
+		assertEquals(Arrays.asList("1", "1", "2", "2", "2"), pages(server.requests(), "Newbie2"));
+	}
+
+	@Test
+	public void planListKeepsItsRowsWhenAPullFails() {
+		SXJHActivity list = launch(SXJHActivity.class, new Intent().putExtra("title", "省心计划-6个月").putExtra("qx", "6"));
+		ListView rows = (ListView) list.findViewById(R.id.sxjh_activity_listview);
+		waitFor("the 6-month plans", () -> rows.getCount() == 10);
+		int pull = R.id.sxjh_activity_refresh_view;
+		server.fail(true);
+		pullDown(list, pull);
+		assertEquals("刷新失败", text(list, R.id.state_tv));
+		rows.setSelection(9);
+		pullUp(list, pull);
+		assertEquals("加载失败", text(list, R.id.loadstate_tv));
+		assertEquals(10, rows.getCount());
+		shown(list, pull, R.id.sxjh_activity_relative_nojl);
+		server.fail(false);
+		rows.setSelection(9);
+		pullUp(list, pull);
+		assertEquals(12, rows.getCount());
+		assertEquals(Arrays.asList("1", "1", "2", "2"), pages(server.requests(), "Getsx"));
+	}
+
+	@Test
+	public void collectionDetailShowsNoOldRowsWhileItReloads() throws Exception {
+		JSONObject c = call("getCollectionList", "page", "1").getJSONArray("data").getJSONObject(0);
+		ActivityController<SDJJActivity> detail = Robolectric.buildActivity(SDJJActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SDJJActivity.class).putExtra("date", c.getString("date")).putExtra("qx", c.getString("term"))).setup();
+		ListView loans = (ListView) detail.get().findViewById(R.id.sdjj_activity_listview);
+		waitFor("the loans", () -> loans.getCount() == 3 && loans.getChildCount() > 0);
+		// back on the page the list reloads, and its answer is slow
+		server.hold(true);
+		detail.pause().resume();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals(0, loans.getChildCount());
+		server.hold(false);
+		waitFor("the loans again", () -> loans.getCount() == 3 && loans.getChildCount() > 0);
+		loans.getChildAt(0).performClick();
+		assertEquals("101", started(detail.get(), TBMsgActivity1.class).getStringExtra("pid"));
+	}
+
+	@Test
+	public void buyWhenSignedOutShowsAMessage() {
+		BuySXJHActivity buy = launch(BuySXJHActivity.class, newbieRow("N001").putExtra("sy", "65000.00"));
+		type(buy, R.id.buysxjh_activity_edittext, "1000");
+		click(buy, R.id.buysxjh_activity_bt_buy);
+		assertEquals("账户余额不足", ShadowToast.getTextOfLatestToast());
+		assertFalse(buy.isFinishing());
 	}
 }
