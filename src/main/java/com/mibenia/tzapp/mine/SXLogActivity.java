@@ -254,29 +254,11 @@ public class SXLogActivity extends Activity {
 							listView.setVisibility(View.VISIBLE);
 						}else if (json.getString("state").equals("-1")) {
 							dialog.dismiss();
-							if (list.isEmpty()) {
-								refreshLayout.setVisibility(View.GONE);
-								relative_nojl.setVisibility(View.VISIBLE);
-							}
-							if (type==1) {
-								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-							}else if (type==2) {
-								SXLogActivity.this.page = page - 1;
-								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
-							}
+							LoadFail(pullToRefreshLayout, type);
 							Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 						}else {
 							dialog.dismiss();
-							if (list.isEmpty()) {
-								refreshLayout.setVisibility(View.GONE);
-								relative_nojl.setVisibility(View.VISIBLE);
-							}
-							if (type==1) {
-								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-							}else if (type==2) {
-								SXLogActivity.this.page = page - 1;
-								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
-							}
+							LoadFail(pullToRefreshLayout, type);
 							Toast.makeText(context, R.string.fwqyc, Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -286,16 +268,7 @@ public class SXLogActivity extends Activity {
 				public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
 					
 					dialog.dismiss();
-					if (list.isEmpty()) {
-						refreshLayout.setVisibility(View.GONE);
-						relative_nojl.setVisibility(View.VISIBLE);
-					}
-					if (type==1) {
-						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-					}else if (type==2) {
-						SXLogActivity.this.page = page - 1;
-						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
-					}
+					LoadFail(pullToRefreshLayout, type);
 					System.out.println("------statusCode-------"+statusCode);
 					if (statusCode==0) {
 						Toast.makeText(context, R.string.timeout, Toast.LENGTH_SHORT).show();
@@ -306,19 +279,28 @@ public class SXLogActivity extends Activity {
 			});
 		}else {
 			dialog.dismiss();
-			if (list.isEmpty()) {
-				refreshLayout.setVisibility(View.GONE);
-				relative_nojl.setVisibility(View.VISIBLE);
-			}
-			if (type==1) {
-				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-			}else if (type==2) {
-				this.page = page - 1;
-				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
-			}
+			LoadFail(pullToRefreshLayout, type);
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 		
+	}
+
+	/**
+	 * After a failed request: the no-records view replaces the list only when no rows are shown,
+	 * a refresh or a load-more ends as failed, and a failed load-more gives its page back, so the
+	 * next pull-up asks for that page again. The first load (type 0) has no pull to end.
+	 */
+	private void LoadFail(PullToRefreshLayout pullToRefreshLayout, int type) {
+		if (list.isEmpty()) {
+			refreshLayout.setVisibility(View.GONE);
+			relative_nojl.setVisibility(View.VISIBLE);
+		}
+		if (type == 1) {
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+		} else if (type == 2) {
+			page = page - 1;
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+		}
 	}
 	
 	//友盟

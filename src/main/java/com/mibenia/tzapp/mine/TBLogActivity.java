@@ -532,29 +532,11 @@ public class TBLogActivity extends Activity {
 							dialog.dismiss();
 							// A failed load keeps the rows already shown: the empty-records view
 							// replaces the list only when it is empty.
-							if (mlist.isEmpty()) {
-								refreshLayout.setVisibility(View.GONE);
-								relative_nojl.setVisibility(View.VISIBLE);
-							}
-							if (index == 1) {
-								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-							} else if (index == 2) {
-								TBLogActivity.this.page = page - 1;
-								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
-							}
+							LoadFail(pullToRefreshLayout, index);
 							Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 						} else {
 							dialog.dismiss();
-							if (mlist.isEmpty()) {
-								refreshLayout.setVisibility(View.GONE);
-								relative_nojl.setVisibility(View.VISIBLE);
-							}
-							if (index == 1) {
-								pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-							} else if (index == 2) {
-								TBLogActivity.this.page = page - 1;
-								pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
-							}
+							LoadFail(pullToRefreshLayout, index);
 							Toast.makeText(context, R.string.fwqyc, Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -563,16 +545,7 @@ public class TBLogActivity extends Activity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					dialog.dismiss();
-					if (mlist.isEmpty()) {
-						refreshLayout.setVisibility(View.GONE);
-						relative_nojl.setVisibility(View.VISIBLE);
-					}
-					if (index == 1) {
-						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-					} else if (index == 2) {
-						TBLogActivity.this.page = page - 1;
-						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
-					}
+					LoadFail(pullToRefreshLayout, index);
 					System.out.println("------statusCode-------" + statusCode);
 					// A status code of 0 means no HTTP response arrived, so it is reported as a
 					// timeout. Any other code is reported as a server error.
@@ -587,17 +560,26 @@ public class TBLogActivity extends Activity {
 			// With no network the request is skipped, and the dialog and empty view are handled as
 			// on failure.
 			dialog.dismiss();
-			if (mlist.isEmpty()) {
-				refreshLayout.setVisibility(View.GONE);
-				relative_nojl.setVisibility(View.VISIBLE);
-			}
-			if (index == 1) {
-				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-			} else if (index == 2) {
-				this.page = page - 1;
-				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
-			}
+			LoadFail(pullToRefreshLayout, index);
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * After a failed request: the no-records view replaces the list only when no rows are shown,
+	 * a refresh or a load-more ends as failed, and a failed load-more gives its page back, so the
+	 * next pull-up asks for that page again. The first load (index 0) has no pull to end.
+	 */
+	private void LoadFail(PullToRefreshLayout pullToRefreshLayout, int index) {
+		if (mlist.isEmpty()) {
+			refreshLayout.setVisibility(View.GONE);
+			relative_nojl.setVisibility(View.VISIBLE);
+		}
+		if (index == 1) {
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+		} else if (index == 2) {
+			page = page - 1;
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 

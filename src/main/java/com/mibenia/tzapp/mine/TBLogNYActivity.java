@@ -248,18 +248,7 @@ public class TBLogNYActivity extends Activity {
 								} else {
 									dialog.dismiss();
 									// 失败时保留已显示的记录，列表为空才显示无记录
-									if (mlist.isEmpty()) {
-										refreshLayout.setVisibility(View.GONE);
-										relative_nojl.setVisibility(View.VISIBLE);
-									}
-									if (state == 1) {
-										pullToRefreshLayout
-												.refreshFinish(PullToRefreshLayout.FAIL);
-									} else if (state == 2) {
-										TBLogNYActivity.this.page = page - 1;
-										pullToRefreshLayout
-												.loadmoreFinish(PullToRefreshLayout.FAIL);
-									}
+									LoadFail(pullToRefreshLayout, state);
 									Toast.makeText(context, "获取数据失败",
 											Toast.LENGTH_SHORT).show();
 								}
@@ -270,18 +259,7 @@ public class TBLogNYActivity extends Activity {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] bData, Throwable error) {
 							dialog.dismiss();
-							if (mlist.isEmpty()) {
-								refreshLayout.setVisibility(View.GONE);
-								relative_nojl.setVisibility(View.VISIBLE);
-							}
-							if (state == 1) {
-								pullToRefreshLayout
-										.refreshFinish(PullToRefreshLayout.FAIL);
-							} else if (state == 2) {
-								TBLogNYActivity.this.page = page - 1;
-								pullToRefreshLayout
-										.loadmoreFinish(PullToRefreshLayout.FAIL);
-							}
+							LoadFail(pullToRefreshLayout, state);
 							System.out.println("------statusCode-------"
 									+ statusCode);
 							if (statusCode == 0) {
@@ -295,19 +273,26 @@ public class TBLogNYActivity extends Activity {
 					});
 		} else {
 			dialog.dismiss();
-			if (mlist.isEmpty()) {
-				refreshLayout.setVisibility(View.GONE);
-				relative_nojl.setVisibility(View.VISIBLE);
-			}
-			if (state == 1) {
-				pullToRefreshLayout
-						.refreshFinish(PullToRefreshLayout.FAIL);
-			} else if (state == 2) {
-				this.page = page - 1;
-				pullToRefreshLayout
-						.loadmoreFinish(PullToRefreshLayout.FAIL);
-			}
+			LoadFail(pullToRefreshLayout, state);
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * After a failed request: the no-records view replaces the list only when no rows are shown,
+	 * a refresh or a load-more ends as failed, and a failed load-more gives its page back, so the
+	 * next pull-up asks for that page again. The first load (state 0) has no pull to end.
+	 */
+	private void LoadFail(PullToRefreshLayout pullToRefreshLayout, int state) {
+		if (mlist.isEmpty()) {
+			refreshLayout.setVisibility(View.GONE);
+			relative_nojl.setVisibility(View.VISIBLE);
+		}
+		if (state == 1) {
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+		} else if (state == 2) {
+			page = page - 1;
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 
