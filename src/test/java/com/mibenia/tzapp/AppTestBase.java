@@ -194,6 +194,18 @@ public abstract class AppTestBase {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
+	/** The app asked the endpoint (of api/p2p/ or baofupayment/), each time with a POST whose values are in the body, none in the address. */
+	public void posted(String endpoint) {
+		boolean asked = false;
+		for (String r : server.requests()) {
+			if (r.matches("\\w+ /\\w+/(p2p/)?" + endpoint + "(\\?.*)?")) {
+				assertEquals("POST /" + r.split("/", 2)[1].replaceAll("\\?.*", ""), r);
+				asked = true;
+			}
+		}
+		assertTrue(endpoint + " was not asked", asked);
+	}
+
 	/** Clicks a view of the dialog that shows last. */
 	public static void clickInDialog(int id) {
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -246,8 +245,7 @@ public class AccountTest extends AppTestBase {
 		click(set, R.id.pwset_activity_bt_commit);
 		toast("修改成功");
 		assertEquals("654321", server.user("13900000072").get("password"));
-		assertEquals(Arrays.asList("POST /api/p2p/changPWD"),
-				server.requests().stream().filter(r -> r.contains("changPWD")).collect(Collectors.toList()));
+		posted("changPWD");
 	}
 
 	@Test

@@ -81,13 +81,6 @@ public class SignInTest extends AppTestBase {
 		return call("regist", "Tel", des(phone), "Pwd", des(pw), "Code", des(stubserver.P2PServer.start().lastCode(phone))).getString("data");
 	}
 
-	/** The app's last request to the endpoint carried its parameters in a POST body, none in the address. */
-	void sentInBody(String endpoint) {
-		String last = null;
-		for (String r : server.requests()) if (r.matches("\\w+ /api/p2p/" + endpoint + "(\\?.*)?")) last = r;
-		assertEquals("POST /api/p2p/" + endpoint, last);
-	}
-
 	/** Draws a pattern through the points (0..8, rows of three) on the screen's gesture pad, as a finger would. */
 	static void draw(Activity a, int... points) {
 		View v = a.findViewById(a instanceof VerifySignActivity ? R.id.verifysign_activity_signpw : R.id.signpw_activity_signpw);
@@ -148,7 +141,7 @@ public class SignInTest extends AppTestBase {
 		click(reg, R.id.register_activity_iv_onoff);
 		click(reg, R.id.register_activity_bt_register);
 		next(reg, MainActivity.class);
-		sentInBody("regist");
+		posted("regist");
 		assertTrue(reg.isFinishing());
 		assertEquals(server.user("13900000001").get("token"), pref("token"));
 		assertEquals("abc123", server.user("13900000001").get("password"));
@@ -205,7 +198,7 @@ public class SignInTest extends AppTestBase {
 		type(login, R.id.login_activity_et_pw, "pass1234");
 		click(login, R.id.login_activity_bt_login);
 		next(login, MainActivity.class);
-		sentInBody("gettokenbypwd");
+		posted("gettokenbypwd");
 		assertEquals("登录成功", lastToast());
 		assertEquals(server.user("13900000011").get("token"), pref("token"));
 		assertEquals("13900000011", new SharedPreferencesUtil(app(), "USER").getObject("user", UserEntity.class).getTel());
@@ -226,7 +219,7 @@ public class SignInTest extends AppTestBase {
 		type(forget, R.id.forget_activity_et_againpw, "new1234");
 		click(forget, R.id.forget_activity_bt_sure);
 		toast("修改成功");
-		sentInBody("forgot");
+		posted("forgot");
 		assertTrue(forget.isFinishing());
 
 		type(login, R.id.login_activity_et_num, "13900000021");

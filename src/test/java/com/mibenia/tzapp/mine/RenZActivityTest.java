@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -112,8 +110,8 @@ public class RenZActivityTest extends PayTestBase {
 		assertEquals(CARD, server.user(phone).get("bankcard"));
 		assertEquals(ID, server.user(phone).get("idcard"));
 		// the name, ID and card number go in the requests' bodies, none in an address
-		assertEquals(Arrays.asList("POST /api/p2p/GetbankBelong", "POST /baofupayment/checkinfo"), server.requests().stream()
-				.filter(r -> r.contains("GetbankBelong") || r.contains("checkinfo")).collect(Collectors.toList()));
+		posted("GetbankBelong");
+		posted("checkinfo");
 	}
 
 	@Test
