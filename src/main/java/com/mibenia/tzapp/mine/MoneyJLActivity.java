@@ -583,7 +583,7 @@ public class MoneyJLActivity extends Activity {
 							}
 							// A failed load keeps the rows already shown: the empty-records image
 							// replaces the list only when it is empty.
-							LoadFail(pullToRefreshLayout, msg);
+							LoadFail(msg);
 							Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -594,7 +594,7 @@ public class MoneyJLActivity extends Activity {
 					if (isshow) {
 						dialog.dismiss();
 					}
-					LoadFail(pullToRefreshLayout, msg);
+					LoadFail(msg);
 					System.out.println("------statusCode-------"+statusCode);
 					// A status code of 0 means no HTTP response arrived, which is reported as a
 					// timeout. Any other code is reported as a server error.
@@ -608,27 +608,21 @@ public class MoneyJLActivity extends Activity {
 		}else {
 			// With no network no request is made, and a notice is shown instead; the
 			// empty-records image replaces the list only when it is empty.
-			LoadFail(pullToRefreshLayout, msg);
+			LoadFail(msg);
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/**
-	 * After a failed request: the no-records view replaces the list only when no rows are shown,
-	 * a refresh or a load-more ends as failed, and a failed load-more gives its page back, so the
-	 * next pull-up asks for that page again. The first load (msg 0) has no pull to end.
+	 * After a failed request: a failed load-more gives its page back, so the next pull-up asks for
+	 * that page again, and the pull layout ends the pull as failed and gives way to the no-records
+	 * view only when no rows are shown (PullToRefreshLayout.loadFail).
 	 */
-	private void LoadFail(PullToRefreshLayout pullToRefreshLayout, int msg) {
-		if (jllist.isEmpty()) {
-			refreshLayout.setVisibility(View.GONE);
-			iv_nojl.setVisibility(View.VISIBLE);
-		}
-		if (msg == 1) {
-			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-		} else if (msg == 2) {
+	private void LoadFail(int msg) {
+		if (msg == 2) {
 			page = page - 1;
-			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
+		refreshLayout.loadFail(msg, jllist.isEmpty(), iv_nojl);
 	}
 	
 	@Override

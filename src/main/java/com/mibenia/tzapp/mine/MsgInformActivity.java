@@ -331,12 +331,12 @@ public class MsgInformActivity extends Activity {
 							dialog.dismiss();
 							// A failed load keeps the messages already shown: the empty page
 							// replaces the list only when it is empty.
-							LoadFail(pullToRefreshLayout, state);
+							LoadFail(state);
 							Toast.makeText(context, "获取消息失败", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						dialog.dismiss();
-						LoadFail(pullToRefreshLayout, state);
+						LoadFail(state);
 					}
 
 				}
@@ -344,7 +344,7 @@ public class MsgInformActivity extends Activity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					dialog.dismiss();
-					LoadFail(pullToRefreshLayout, state);
+					LoadFail(state);
 					System.out.println("------statusCode-------" + statusCode);
 					// A status code of 0 means no HTTP response arrived, which is reported as a
 					// timeout. Any other code is reported as a server error.
@@ -357,27 +357,21 @@ public class MsgInformActivity extends Activity {
 			});
 		} else {
 			dialog.dismiss();
-			LoadFail(pullToRefreshLayout, state);
+			LoadFail(state);
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/**
-	 * After a failed request: the no-records view replaces the list only when no rows are shown,
-	 * a refresh or a load-more ends as failed, and a failed load-more gives its page back, so the
-	 * next pull-up asks for that page again. The first load (state 0) has no pull to end.
+	 * After a failed request: a failed load-more gives its page back, so the next pull-up asks for
+	 * that page again, and the pull layout ends the pull as failed and gives way to the no-records
+	 * view only when no rows are shown (PullToRefreshLayout.loadFail).
 	 */
-	private void LoadFail(PullToRefreshLayout pullToRefreshLayout, int state) {
-		if (mlist.isEmpty()) {
-			refreshLayout.setVisibility(View.GONE);
-			relative_nojl.setVisibility(View.VISIBLE);
-		}
-		if (state == 1) {
-			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-		} else if (state == 2) {
+	private void LoadFail(int state) {
+		if (state == 2) {
 			page = page - 1;
-			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
+		refreshLayout.loadFail(state, mlist.isEmpty(), relative_nojl);
 	}
 
 	/**

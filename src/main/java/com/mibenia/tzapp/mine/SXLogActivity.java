@@ -254,11 +254,11 @@ public class SXLogActivity extends Activity {
 							listView.setVisibility(View.VISIBLE);
 						}else if (json.getString("state").equals("-1")) {
 							dialog.dismiss();
-							LoadFail(pullToRefreshLayout, type);
+							LoadFail(type);
 							Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 						}else {
 							dialog.dismiss();
-							LoadFail(pullToRefreshLayout, type);
+							LoadFail(type);
 							Toast.makeText(context, R.string.fwqyc, Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -268,7 +268,7 @@ public class SXLogActivity extends Activity {
 				public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
 					
 					dialog.dismiss();
-					LoadFail(pullToRefreshLayout, type);
+					LoadFail(type);
 					System.out.println("------statusCode-------"+statusCode);
 					if (statusCode==0) {
 						Toast.makeText(context, R.string.timeout, Toast.LENGTH_SHORT).show();
@@ -279,28 +279,22 @@ public class SXLogActivity extends Activity {
 			});
 		}else {
 			dialog.dismiss();
-			LoadFail(pullToRefreshLayout, type);
+			LoadFail(type);
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 		
 	}
 
 	/**
-	 * After a failed request: the no-records view replaces the list only when no rows are shown,
-	 * a refresh or a load-more ends as failed, and a failed load-more gives its page back, so the
-	 * next pull-up asks for that page again. The first load (type 0) has no pull to end.
+	 * After a failed request: a failed load-more gives its page back, so the next pull-up asks for
+	 * that page again, and the pull layout ends the pull as failed and gives way to the no-records
+	 * view only when no rows are shown (PullToRefreshLayout.loadFail).
 	 */
-	private void LoadFail(PullToRefreshLayout pullToRefreshLayout, int type) {
-		if (list.isEmpty()) {
-			refreshLayout.setVisibility(View.GONE);
-			relative_nojl.setVisibility(View.VISIBLE);
-		}
-		if (type == 1) {
-			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-		} else if (type == 2) {
+	private void LoadFail(int type) {
+		if (type == 2) {
 			page = page - 1;
-			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
+		refreshLayout.loadFail(type, list.isEmpty(), relative_nojl);
 	}
 	
 	//友盟

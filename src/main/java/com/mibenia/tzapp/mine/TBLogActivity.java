@@ -532,11 +532,11 @@ public class TBLogActivity extends Activity {
 							dialog.dismiss();
 							// A failed load keeps the rows already shown: the empty-records view
 							// replaces the list only when it is empty.
-							LoadFail(pullToRefreshLayout, index);
+							LoadFail(index);
 							Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 						} else {
 							dialog.dismiss();
-							LoadFail(pullToRefreshLayout, index);
+							LoadFail(index);
 							Toast.makeText(context, R.string.fwqyc, Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -545,7 +545,7 @@ public class TBLogActivity extends Activity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					dialog.dismiss();
-					LoadFail(pullToRefreshLayout, index);
+					LoadFail(index);
 					System.out.println("------statusCode-------" + statusCode);
 					// A status code of 0 means no HTTP response arrived, so it is reported as a
 					// timeout. Any other code is reported as a server error.
@@ -560,27 +560,21 @@ public class TBLogActivity extends Activity {
 			// With no network the request is skipped, and the dialog and empty view are handled as
 			// on failure.
 			dialog.dismiss();
-			LoadFail(pullToRefreshLayout, index);
+			LoadFail(index);
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/**
-	 * After a failed request: the no-records view replaces the list only when no rows are shown,
-	 * a refresh or a load-more ends as failed, and a failed load-more gives its page back, so the
-	 * next pull-up asks for that page again. The first load (index 0) has no pull to end.
+	 * After a failed request: a failed load-more gives its page back, so the next pull-up asks for
+	 * that page again, and the pull layout ends the pull as failed and gives way to the no-records
+	 * view only when no rows are shown (PullToRefreshLayout.loadFail).
 	 */
-	private void LoadFail(PullToRefreshLayout pullToRefreshLayout, int index) {
-		if (mlist.isEmpty()) {
-			refreshLayout.setVisibility(View.GONE);
-			relative_nojl.setVisibility(View.VISIBLE);
-		}
-		if (index == 1) {
-			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-		} else if (index == 2) {
+	private void LoadFail(int index) {
+		if (index == 2) {
 			page = page - 1;
-			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
+		refreshLayout.loadFail(index, mlist.isEmpty(), relative_nojl);
 	}
 
 	@Override

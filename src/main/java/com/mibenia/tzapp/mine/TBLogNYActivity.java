@@ -248,7 +248,7 @@ public class TBLogNYActivity extends Activity {
 								} else {
 									dialog.dismiss();
 									// 失败时保留已显示的记录，列表为空才显示无记录
-									LoadFail(pullToRefreshLayout, state);
+									LoadFail(state);
 									Toast.makeText(context, "获取数据失败",
 											Toast.LENGTH_SHORT).show();
 								}
@@ -259,7 +259,7 @@ public class TBLogNYActivity extends Activity {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] bData, Throwable error) {
 							dialog.dismiss();
-							LoadFail(pullToRefreshLayout, state);
+							LoadFail(state);
 							System.out.println("------statusCode-------"
 									+ statusCode);
 							if (statusCode == 0) {
@@ -273,27 +273,21 @@ public class TBLogNYActivity extends Activity {
 					});
 		} else {
 			dialog.dismiss();
-			LoadFail(pullToRefreshLayout, state);
+			LoadFail(state);
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/**
-	 * After a failed request: the no-records view replaces the list only when no rows are shown,
-	 * a refresh or a load-more ends as failed, and a failed load-more gives its page back, so the
-	 * next pull-up asks for that page again. The first load (state 0) has no pull to end.
+	 * After a failed request: a failed load-more gives its page back, so the next pull-up asks for
+	 * that page again, and the pull layout ends the pull as failed and gives way to the no-records
+	 * view only when no rows are shown (PullToRefreshLayout.loadFail).
 	 */
-	private void LoadFail(PullToRefreshLayout pullToRefreshLayout, int state) {
-		if (mlist.isEmpty()) {
-			refreshLayout.setVisibility(View.GONE);
-			relative_nojl.setVisibility(View.VISIBLE);
-		}
-		if (state == 1) {
-			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-		} else if (state == 2) {
+	private void LoadFail(int state) {
+		if (state == 2) {
 			page = page - 1;
-			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
+		refreshLayout.loadFail(state, mlist.isEmpty(), relative_nojl);
 	}
 
 	// 初始化事件

@@ -278,13 +278,13 @@ public class HeJiActivity extends Activity {
 									// On a server failure the no-record view replaces the list
 									// only when no rows were loaded.
 									dialog.dismiss();
-									LoadFail(pullToRefreshLayout, state);
+									LoadFail(state);
 									Toast.makeText(context, "获取数据失败",
 											Toast.LENGTH_SHORT).show();
 								} else if (parseObject.getString("state")
 										.equals("-2")) {
 									dialog.dismiss();
-									LoadFail(pullToRefreshLayout, state);
+									LoadFail(state);
 								}
 							}
 						}
@@ -293,7 +293,7 @@ public class HeJiActivity extends Activity {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							dialog.dismiss();
-							LoadFail(pullToRefreshLayout, state);
+							LoadFail(state);
 							System.out.println("------statusCode-------"
 									+ statusCode);
 							// A status code of 0 means no HTTP response came back, so it is
@@ -311,28 +311,22 @@ public class HeJiActivity extends Activity {
 			// Without a network no request is sent. The dialog is closed in every state, and the
 			// placeholder is shown only when no rows were loaded.
 			dialog.dismiss();
-			LoadFail(pullToRefreshLayout, state);
+			LoadFail(state);
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 
 	}
 
 	/**
-	 * After a failed request: the no-record view replaces the list only when no rows were loaded,
-	 * a refresh or a load-more ends as failed, and a failed load-more gives its page back, so the
-	 * next pull-up asks for that page again. The first load (state 0) has no pull to end.
+	 * After a failed request: a failed load-more gives its page back, so the next pull-up asks for
+	 * that page again, and the pull layout ends the pull as failed and gives way to the no-records
+	 * view only when no rows are shown (PullToRefreshLayout.loadFail).
 	 */
-	private void LoadFail(PullToRefreshLayout pullToRefreshLayout, int state) {
-		if (list.size() <= 0) {
-			refreshLayout.setVisibility(View.GONE);
-			relative_nojl.setVisibility(View.VISIBLE);
-		}
-		if (state == 1) {
-			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-		} else if (state == 2) {
+	private void LoadFail(int state) {
+		if (state == 2) {
 			page = page - 1;
-			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
+		refreshLayout.loadFail(state, list.size() <= 0, relative_nojl);
 	}
 
 	class MyAdapter extends BaseAdapter {

@@ -181,7 +181,7 @@ public class NewhandActivity extends Activity {
 										Toast.LENGTH_SHORT).show();
 							}
 							dialog.dismiss();
-							LoadFail(pullToRefreshLayout, type);
+							LoadFail(type);
 						}
 
 						@Override
@@ -326,38 +326,32 @@ public class NewhandActivity extends Activity {
 									Toast.makeText(context, R.string.fwqyc,
 											Toast.LENGTH_SHORT).show();
 									dialog.dismiss();
-									LoadFail(pullToRefreshLayout, type);
+									LoadFail(type);
 								}
 							} else {
 								dialog.dismiss();
-								LoadFail(pullToRefreshLayout, type);
+								LoadFail(type);
 							}
 						}
 					});
 		} else {
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 			dialog.dismiss();
-			LoadFail(pullToRefreshLayout, type);
+			LoadFail(type);
 		}
 
 	}
 
 	/**
-	 * After a failed request: the no-records view replaces the list only when no rows were loaded,
-	 * a refresh or a load-more ends as failed, and a failed load-more gives its page back, so the
-	 * next pull-up asks for that page again. The first load (type 0) has no pull to end.
+	 * After a failed request: a failed load-more gives its page back, so the next pull-up asks for
+	 * that page again, and the pull layout ends the pull as failed and gives way to the no-records
+	 * view only when no rows are shown (PullToRefreshLayout.loadFail).
 	 */
-	private void LoadFail(PullToRefreshLayout pullToRefreshLayout, int type) {
-		if (mlist.size() <= 0) {
-			refreshLayout.setVisibility(View.GONE);
-			relative_nojl.setVisibility(View.VISIBLE);
-		}
-		if (type == 1) {
-			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-		} else if (type == 2) {
+	private void LoadFail(int type) {
+		if (type == 2) {
 			page = page - 1;
-			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
+		refreshLayout.loadFail(type, mlist.size() <= 0, relative_nojl);
 	}
 
 	class MyAdapter extends BaseAdapter {

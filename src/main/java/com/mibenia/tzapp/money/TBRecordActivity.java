@@ -276,19 +276,19 @@ public class TBRecordActivity extends Activity {
 								} else if (jsonObject.getString("state")
 										.equals("-1")) {
 									dialog.dismiss();
-									LoadFail(pullToRefreshLayout, type);
+									LoadFail(type);
 									Toast.makeText(context, R.string.fwqyc,
 											Toast.LENGTH_SHORT).show();
 								} else if (jsonObject.getString("state")
 										.equals("-2")) {
 									dialog.dismiss();
-									LoadFail(pullToRefreshLayout, type);
+									LoadFail(type);
 									Toast.makeText(context, "获取数据失败",
 											Toast.LENGTH_SHORT).show();
 								}
 							} else {
 								dialog.dismiss();
-								LoadFail(pullToRefreshLayout, type);
+								LoadFail(type);
 							}
 						}
 
@@ -296,7 +296,7 @@ public class TBRecordActivity extends Activity {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							dialog.dismiss();
-							LoadFail(pullToRefreshLayout, type);
+							LoadFail(type);
 							System.out.println("------statusCode-------"
 									+ statusCode);
 							// A status of 0 means no HTTP reply arrived, so it is reported as a
@@ -312,27 +312,21 @@ public class TBRecordActivity extends Activity {
 					});
 		} else {
 			dialog.dismiss();
-			LoadFail(pullToRefreshLayout, type);
+			LoadFail(type);
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/**
-	 * After a failed request: the empty view replaces the list only when no rows were loaded, a
-	 * pull-down or a load-more ends as failed, and a failed load-more gives its page back, so the
-	 * next one asks for that page again. The first load (type 0) has no pull to end.
+	 * After a failed request: a failed load-more gives its page back, so the next pull-up asks for
+	 * that page again, and the pull layout ends the pull as failed and gives way to the no-records
+	 * view only when no rows are shown (PullToRefreshLayout.loadFail).
 	 */
-	private void LoadFail(PullToRefreshLayout pullToRefreshLayout, int type) {
-		if (tblist.size() <= 0) {
-			relative_nojl.setVisibility(View.VISIBLE);
-			refreshLayout.setVisibility(View.GONE);
-		}
-		if (type == 1) {
-			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
-		} else if (type == 2) {
+	private void LoadFail(int type) {
+		if (type == 2) {
 			page--;
-			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 		}
+		refreshLayout.loadFail(type, tblist.size() <= 0, relative_nojl);
 	}
 
 	/**

@@ -277,6 +277,22 @@ public class PullToRefreshLayout extends RelativeLayout {
 		postDelayed(hideTask, 800);
 	}
 
+	/**
+	 * 列表请求失败：下拉刷新(pull 1)或上拉加载(pull 2)以FAIL结束，首次加载(0)没有要结束的拉动；
+	 * 列表没有显示任何行(nothingShown)时，以empty(无记录)代替本布局，已显示的行则保留。
+	 */
+	public void loadFail(int pull, boolean nothingShown, View empty) {
+		if (nothingShown) {
+			setVisibility(View.GONE);
+			empty.setVisibility(View.VISIBLE);
+		}
+		if (pull == 1) {
+			refreshFinish(FAIL);
+		} else if (pull == 2) {
+			loadmoreFinish(FAIL);
+		}
+	}
+
 	private void changeState(int to) {
 		state = to;
 		switch (to) {
