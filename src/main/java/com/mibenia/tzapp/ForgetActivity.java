@@ -73,7 +73,7 @@ public class ForgetActivity extends Activity
 		et_againnewpw = (EditText) findViewById(R.id.forget_activity_et_againpw);
 		
 
-		if (android.os.Build.VERSION.SDK_INT >= 21)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 		{
 			ViewGroup.LayoutParams params = lineview.getLayoutParams();
 			params.height = AppUtils.getStatusBarHeight(context);

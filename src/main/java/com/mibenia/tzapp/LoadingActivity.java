@@ -88,13 +88,13 @@ public class LoadingActivity extends Activity {
                 // post runs after layout, so getHeight returns the measured height here and not 0.
                 // It is saved under "height" for other screens to read.
                 height=linear.getHeight();  
-                SharedPreferences sharedPreferences =getSharedPreferences("height", LoadingActivity.this.MODE_PRIVATE);
+                SharedPreferences sharedPreferences =getSharedPreferences("height", MODE_PRIVATE);
 				Editor editor = sharedPreferences.edit();
 				editor.putInt("height", height);
 				editor.commit();
             }  
         });  
-		preferences=getSharedPreferences("onetime", LoadingActivity.this.MODE_PRIVATE);
+		preferences=getSharedPreferences("onetime", MODE_PRIVATE);
 		editor=preferences.edit();
 		num=preferences.getInt("onetime", 0);
 		// The external banner folder is removed on every launch.
@@ -123,7 +123,7 @@ public class LoadingActivity extends Activity {
 		// Otherwise the stored "renz" value is left unchanged.
 		if(AppUtils.IsLogin(context)){//登录的情况下获取认证结果
 			if(AppUtils.IsNet(context)){
-				SharedPreferences sp = getSharedPreferences("token", LoadingActivity.this.MODE_PRIVATE);
+				SharedPreferences sp = getSharedPreferences("token", MODE_PRIVATE);
 				String token = sp.getString("token", "");
 				RequestParams params = new RequestParams();
 				params.put("token", token);
@@ -140,7 +140,7 @@ public class LoadingActivity extends Activity {
 							}else if(job.getString("state").equals("-2")){
 								type="-1";
 							}
-							SharedPreferences preferences=getSharedPreferences("renz", LoadingActivity.this.MODE_PRIVATE);
+							SharedPreferences preferences=getSharedPreferences("renz", MODE_PRIVATE);
 							Editor editor=preferences.edit();
 							editor.putString("renz", type);
 							editor.commit();
@@ -171,7 +171,7 @@ public class LoadingActivity extends Activity {
 						if(job.getString("state").equals("1")){
 							JSONObject jobs=JSONObject.parseObject(job.getString("data"));
 							gg=jobs.getString("gonggao");
-							SharedPreferences preferences=getSharedPreferences("gg", LoadingActivity.this.MODE_PRIVATE);//建立存储公告信息的sp
+							SharedPreferences preferences=getSharedPreferences("gg", MODE_PRIVATE);//建立存储公告信息的sp
 							Editor editor=preferences.edit();
 							editor.putString("gg", gg);
 							editor.commit();
@@ -194,7 +194,7 @@ public class LoadingActivity extends Activity {
 								System.out.println("-------没有图片-------");
 								 // When the server returns no images, the saved image list is
 								 // cleared so no old banners are shown.
-								 SharedPreferences preferences2 =getSharedPreferences("imglist", LoadingActivity.this.MODE_PRIVATE);
+								 SharedPreferences preferences2 =getSharedPreferences("imglist", MODE_PRIVATE);
 					             Editor editor2 = preferences2.edit();
 					             editor2.clear().commit();
 							 new Handler().postDelayed(new Runnable() {
@@ -309,7 +309,7 @@ public class LoadingActivity extends Activity {
                 int nownum = Integer.parseInt(result.split("T")[0]);
                 int allnum = Integer.parseInt(result.split("T")[1]);
                  if(nownum==allnum-1){//都已经下载完了
-                	 SharedPreferences preferences =getSharedPreferences("imglist", LoadingActivity.this.MODE_PRIVATE);
+                	 SharedPreferences preferences =getSharedPreferences("imglist", MODE_PRIVATE);
                      Editor editor = preferences.edit();
                      String liststr=Utils.SaveList(imglist);
                      editor.putString("imglist", liststr);

@@ -184,7 +184,7 @@ public class LoginActivity extends Activity {
 													} else if (object.getString("state").equals("1")) {// 请求成功
 														// 获取到token保存
 														token = object.getString("data");
-														SharedPreferences sp = getSharedPreferences("token", 0);
+														SharedPreferences sp = getSharedPreferences("token", Context.MODE_PRIVATE);
 														SharedPreferences.Editor editor = sp.edit();
 														editor.putString("token", token);
 														editor.commit();
@@ -220,7 +220,7 @@ public class LoginActivity extends Activity {
 											}
 										});
 							} else {
-								Toast.makeText(context, R.string.nonet,0).show();
+								Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 							}
 
 						} else {
@@ -297,7 +297,7 @@ public class LoginActivity extends Activity {
 
 										@Override
 										public void run() {
-											Toast.makeText(context, "登录成功", 0).show();
+											Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
 											Intent intent = new Intent(context, MainActivity.class);
 											AppUtils.JumpActivity(LoginActivity.this, intent);
 											HomeFragment.issign = true;
@@ -357,7 +357,7 @@ public class LoginActivity extends Activity {
 
 				@Override
 				public void run() {
-					Toast.makeText(context, "登录成功", 0).show();
+					Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(context, MainActivity.class);
 					AppUtils.JumpActivity(LoginActivity.this, intent);
 					HomeFragment.issign = true;

@@ -84,7 +84,7 @@ public class RegisterActivity extends Activity {
 	   /**
 		 * 5.0以上沉浸式布局
 		 */
-		if(Build.VERSION.SDK_INT>=21){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			ViewGroup.LayoutParams params=lineview.getLayoutParams();
 			params.height=AppUtils.getStatusBarHeight(context);
 			lineview.setLayoutParams(params);

@@ -56,7 +56,7 @@ public class VerifySignActivity extends Activity {
 			@Override
 			public void onComplete(String mpassword) {
 
-				SharedPreferences shared_pw = getSharedPreferences("SignPw", 0);
+				SharedPreferences shared_pw = getSharedPreferences("SignPw", Context.MODE_PRIVATE);
 				String pw = shared_pw.getString("pw", "");
 				SignPwUtils pwUtils = new SignPwUtils();
 				String md5 = pwUtils.toMd5(mpassword, "");
@@ -104,7 +104,7 @@ public class VerifySignActivity extends Activity {
 				Editor editor = sharedPreferences.edit();
 				editor.clear().commit();
 
-				SharedPreferences shared_pw = getSharedPreferences("SignPw", 0);
+				SharedPreferences shared_pw = getSharedPreferences("SignPw", Context.MODE_PRIVATE);
 				Editor edit = shared_pw.edit();
 				edit.clear().commit();
 

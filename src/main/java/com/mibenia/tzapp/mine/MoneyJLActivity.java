@@ -97,7 +97,7 @@ public class MoneyJLActivity extends Activity {
 		refreshLayout = ((PullToRefreshLayout) findViewById(R.id.moneyjl_activity_refresh_view));
 		// From API 21 the spacer is sized to the status bar height so content sits below it. Below
 		// 21 the spacer is hidden.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	        ViewGroup.LayoutParams layoutParams = lineview.getLayoutParams();
 	        layoutParams.height = AppUtils.getStatusBarHeight(context);
 	        lineview.setLayoutParams(layoutParams);

@@ -83,7 +83,7 @@ public class MsgInformActivity extends Activity {
 		relative_nojl = (RelativeLayout) findViewById(R.id.infrom_activity_relative_nojl);// 消息为空
 		refreshLayout = (PullToRefreshLayout) findViewById(R.id.infrom_activity_refresh_view);
 
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup.LayoutParams params = lineview.getLayoutParams();
 			params.height = AppUtils.getStatusBarHeight(context);
 			lineview.setLayoutParams(params);

@@ -73,7 +73,7 @@ public class MyBankActivity extends Activity {
 		tv_banknum = (TextView) findViewById(R.id.mybank_activity_tv_banknum);
 		tv_bankname = (TextView) findViewById(R.id.mybank_activity_tv_bankname);
 
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup.LayoutParams params = lineview.getLayoutParams();
 			params.height = AppUtils.getStatusBarHeight(context);
 			lineview.setLayoutParams(params);

@@ -93,7 +93,7 @@ public class RenZActivity extends Activity {
 		et_czmoney = (EditText)findViewById(R.id.renz_activity_et_czmoney);
 		// On SDK 21 and above, this view is sized to the status bar height. On older versions it
 		// is hidden.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup.LayoutParams params = lineview.getLayoutParams();
 			params.height = AppUtils.getStatusBarHeight(context);
 			lineview.setLayoutParams(params);			

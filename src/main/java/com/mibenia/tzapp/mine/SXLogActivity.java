@@ -82,7 +82,7 @@ public class SXLogActivity extends Activity {
 		relative_nojl=(RelativeLayout)findViewById(R.id.sxlog_activity_relative_nojl);
 		refreshLayout = (PullToRefreshLayout) findViewById(R.id.sxlog_activity_refresh_view);
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			 ViewGroup.LayoutParams params1 =(ViewGroup.LayoutParams) lineview.getLayoutParams();  
 			    params1.height = AppUtils.getStatusBarHeight(context);
 			    lineview.setLayoutParams(params1);
@@ -144,7 +144,7 @@ public class SXLogActivity extends Activity {
 		pagelist=new ArrayList<SXLogEntity>();
 		if (AppUtils.IsNet(context)) {
 			SharedPreferences sharePreferences = SXLogActivity.this
-					.getSharedPreferences("token", 0);
+					.getSharedPreferences("token", Context.MODE_PRIVATE);
 			String token = sharePreferences.getString("token", "");
 			RequestParams params=new RequestParams();
 			params.put("tokenId", token);

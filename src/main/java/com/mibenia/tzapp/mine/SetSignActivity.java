@@ -50,7 +50,7 @@ public class SetSignActivity extends Activity {
 		iv_onoff=(ImageView)findViewById(R.id.setsign_activity_iv_onoff);
 		linear_change=(LinearLayout)findViewById(R.id.setsign_activity_linear_change);
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			 ViewGroup.LayoutParams params1 =(ViewGroup.LayoutParams) lineview.getLayoutParams();  
 			    params1.height = AppUtils.getStatusBarHeight(context);
 			    lineview.setLayoutParams(params1);
@@ -111,7 +111,7 @@ public class SetSignActivity extends Activity {
 		MobclickAgent.onResume(this);
 		// Any non-empty stored "pw" counts as enabled and shows the change option; an empty or
 		// missing value counts as disabled.
-		SharedPreferences shared_sign=getSharedPreferences("SignPw", 0);
+		SharedPreferences shared_sign=getSharedPreferences("SignPw", Context.MODE_PRIVATE);
 		String pw = shared_sign.getString("pw", "");
 		if (pw.length()>0) {
 			ison=true;

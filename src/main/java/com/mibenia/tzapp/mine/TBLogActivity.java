@@ -97,7 +97,7 @@ public class TBLogActivity extends Activity {
 		relative_nojl = (RelativeLayout) findViewById(R.id.tblog_activity_relative_nojl);
 		refreshLayout = (PullToRefreshLayout) findViewById(R.id.tblog_activity_refresh_view);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			android.view.ViewGroup.LayoutParams params = lineview
 					.getLayoutParams();
 			params.height = AppUtils.getStatusBarHeight(context);
@@ -422,7 +422,7 @@ public class TBLogActivity extends Activity {
 		pagelist = new ArrayList<TBJLEntity>();
 		if (AppUtils.IsNet(context)) {
 			// 获取用户token
-			SharedPreferences sp = getSharedPreferences("token", 0);
+			SharedPreferences sp = getSharedPreferences("token", Context.MODE_PRIVATE);
 			// An absent token is sent as an empty string.
 			String string = sp.getString("token", "");
 			// map请求参数

@@ -89,7 +89,7 @@ import org.apache.http.Header;
 		tv_bankname=(TextView)findViewById(R.id.txcz_activity_tv_bankname);
 		iv_banklogo=(ImageView)findViewById(R.id.txcz_activity_iv_banklogo);
 		
-		if(Build.VERSION.SDK_INT>=21){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			LayoutParams params=lineview.getLayoutParams();
 			params.height=AppUtils.getStatusBarHeight(context);
 			lineview.setLayoutParams(params);
@@ -148,7 +148,7 @@ import org.apache.http.Header;
 		}else{
 			bt_sure.setBackgroundResource(R.drawable.ash_bt_bg);
 		}
-		SharedPreferences sp=getSharedPreferences("token",0);
+		SharedPreferences sp=getSharedPreferences("token", Context.MODE_PRIVATE);
 		token=sp.getString("token", "");
 		UserEntity user=new UserEntity();
 		SharedPreferencesUtil usersp=new SharedPreferencesUtil(context, "USER");
@@ -527,7 +527,7 @@ import org.apache.http.Header;
     //银行卡信息获取
 	private void GetHttp() {
 		if(AppUtils.IsNet(context)){
-			SharedPreferences sp=getSharedPreferences("token",0);
+			SharedPreferences sp=getSharedPreferences("token", Context.MODE_PRIVATE);
 			String token=sp.getString("token", "");
 			
 			RequestParams params=new RequestParams();

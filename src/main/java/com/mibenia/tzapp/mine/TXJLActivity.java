@@ -66,7 +66,7 @@ public class TXJLActivity extends Activity {
 		iv_back=(ImageView) findViewById(R.id.txjl_activity_iv_back);
 		tv_money=(TextView) findViewById(R.id.txjl_activity_tv_money);
 		relative_nojl=(RelativeLayout) findViewById(R.id.txjl_activity_relative_nojl);
-		if (Build.VERSION.SDK_INT >= 21) {// API 21 及以上时，设置状态栏高度
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// API 21 及以上时，设置状态栏高度
 			ViewGroup.LayoutParams params = lineview.getLayoutParams();
 			params.height = AppUtils.getStatusBarHeight(context); 
 			lineview.setLayoutParams(params);

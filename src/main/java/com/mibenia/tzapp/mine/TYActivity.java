@@ -82,7 +82,7 @@ public class TYActivity extends Activity {
 		tv_text3=(TextView) findViewById(R.id.ty_activity_tv_text3);
 		tv_text4=(TextView) findViewById(R.id.ty_activity_tv_text4);
 		linear_tyb=(LinearLayout) findViewById(R.id.ty_activity_linear_tyb);
-		if (Build.VERSION.SDK_INT >= 21) {// API 21 及以上时，设置状态栏高度
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {// API 21 及以上时，设置状态栏高度
 			ViewGroup.LayoutParams params = lineview.getLayoutParams();
 			params.height = AppUtils.getStatusBarHeight(context); 
 			lineview.setLayoutParams(params);

@@ -70,7 +70,7 @@ public class XESMActivity extends Activity {
 		relative_nojl = (RelativeLayout) findViewById(R.id.xesm_activity_relative_nojl);
 	    // From API 21 the spacer view is sized to the status bar height; on older versions it is
 	    // hidden.
-	    if (Build.VERSION.SDK_INT >= 21) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		    	ViewGroup.LayoutParams params = lineview.getLayoutParams();
 			       params.height = AppUtils.getStatusBarHeight(context);
 				   lineview.setLayoutParams(params);
@@ -182,7 +182,7 @@ public class XESMActivity extends Activity {
 			dialog.dismiss();
 			listView.setVisibility(View.GONE);
 			relative_nojl.setVisibility(View.VISIBLE);
-			Toast.makeText(context, R.string.nonet, 1).show();
+			Toast.makeText(context, R.string.nonet, Toast.LENGTH_LONG).show();
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -238,7 +238,7 @@ public class XESMActivity extends Activity {
 								dialog.dismiss();
 								listView.setVisibility(View.GONE);
 								relative_nojl.setVisibility(View.VISIBLE);
-								Toast.makeText(context, R.string.fwqyc, 1).show();
+								Toast.makeText(context, R.string.fwqyc, Toast.LENGTH_LONG).show();
 							}
 						}
 

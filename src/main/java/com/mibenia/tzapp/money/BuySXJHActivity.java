@@ -93,7 +93,7 @@ public class BuySXJHActivity extends Activity {
 		et_edit = (EditText) findViewById(R.id.buysxjh_activity_edittext);
 		linear_jx = (LinearLayout) findViewById(R.id.buysxjh_activity_linear_jx);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup.LayoutParams layoutParams = lineview.getLayoutParams();
 			layoutParams.height = AppUtils.getStatusBarHeight(context);
 			lineview.setLayoutParams(layoutParams);

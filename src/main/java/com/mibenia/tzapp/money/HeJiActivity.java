@@ -80,7 +80,7 @@ public class HeJiActivity extends Activity {
 		relative_nojl = (RelativeLayout) findViewById(R.id.heji_activity_relative_nojl);
 		refreshLayout = (PullToRefreshLayout) findViewById(R.id.heji_activity_refresh_view);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup.LayoutParams params = lineview.getLayoutParams();
 			params.height = AppUtils.getStatusBarHeight(context);
 			lineview.setLayoutParams(params);

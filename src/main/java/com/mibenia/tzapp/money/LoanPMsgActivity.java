@@ -52,7 +52,7 @@ public class LoanPMsgActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// On API 19 and later the status and navigation bars are made translucent, and the status
 		// bar is tinted to match the header.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(

@@ -53,7 +53,7 @@ public class MBNewActivity extends Activity{
 	private void initView() {
 		// From API 21 the spacer view takes the status bar height; below that it is removed so no
 		// empty gap is left.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup.LayoutParams linearParams = lineview.getLayoutParams(); // 取控件lineview当前的布局参数
 			linearParams.height = AppUtils.getStatusBarHeight(context);// 高度设为状态栏高度
 			lineview.setLayoutParams(linearParams); // 使设置好的布局参数应用到控件lineview

@@ -54,7 +54,7 @@ public class MBTYNYActivity extends Activity{
 	private void initView() {
 		// On API 21 and up the spacer matches the status bar height; on older versions it is
 		// hidden.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup.LayoutParams linearParams = lineview.getLayoutParams(); // 取控件lineview当前的布局参数
 			linearParams.height = AppUtils.getStatusBarHeight(context);// 高度设为状态栏高度
 			lineview.setLayoutParams(linearParams); // 使设置好的布局参数应用到控件lineview

@@ -96,7 +96,7 @@ public class NewhandActivity extends Activity {
 		refreshLayout = (PullToRefreshLayout) findViewById(R.id.newhand_activity_refresh_view);
 		// On API 21 and above, the spacer view is sized to the status bar height so the content
 		// sits below a see-through bar. Older versions hide the spacer.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup.LayoutParams params = lineview.getLayoutParams();
 			params.height = AppUtils.getStatusBarHeight(context);
 			lineview.setLayoutParams(params);

@@ -111,7 +111,7 @@ public class SDJJActivity extends Activity{
 		
 		
 		// On API 21 and above, this view is sized to the status bar height; below 21 it is hidden.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup.LayoutParams params = lineview.getLayoutParams();
 			params.height = AppUtils.getStatusBarHeight(context);
 			lineview.setLayoutParams(params);
@@ -262,7 +262,7 @@ public class SDJJActivity extends Activity{
 																		dialog.show();
 																		// The token comes from the "token" preference and is
 																		// an empty string when none is stored.
-																		SharedPreferences sp = getSharedPreferences("token", 0);
+																		SharedPreferences sp = getSharedPreferences("token", Context.MODE_PRIVATE);
 																		String tokenid = sp.getString(
 																				"token", "");
 																		RequestParams params = new RequestParams();
@@ -563,7 +563,7 @@ public class SDJJActivity extends Activity{
 		// Verification is checked only when the user is logged in and online; on failure, type is
 		// left unchanged.
 		if (AppUtils.IsLogin(context) && AppUtils.IsNet(context)) {
-			SharedPreferences sp = getSharedPreferences("token", 0);
+			SharedPreferences sp = getSharedPreferences("token", Context.MODE_PRIVATE);
 			String tokenId = sp.getString("token", "");
 			RequestParams params = new RequestParams();
 			params.put("token", tokenId);
@@ -611,7 +611,7 @@ public class SDJJActivity extends Activity{
 		// The balance is requested only when the user is logged in and the network is available;
 		// otherwise kymoney and yue keep their previous values.
 		if (AppUtils.IsLogin(context) && AppUtils.IsNet(context)) {
-			SharedPreferences sp = getSharedPreferences("token", 0);
+			SharedPreferences sp = getSharedPreferences("token", Context.MODE_PRIVATE);
 			String tokenId = sp.getString("token", "");
 
 			RequestParams params = new RequestParams();

@@ -75,7 +75,7 @@ public class SXJHActivity extends Activity {
 		refreshLayout = (PullToRefreshLayout)findViewById(R.id.sxjh_activity_refresh_view); 
 		// From API 21 the spacer view is sized to the status bar height so content clears a
 		// translucent bar; on older versions it is removed.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup.LayoutParams params = lineview.getLayoutParams();
 			params.height = AppUtils.getStatusBarHeight(context);
 			lineview.setLayoutParams(params);
@@ -144,9 +144,9 @@ public class SXJHActivity extends Activity {
 					// A status code of 0 means no HTTP response arrived, so it is reported as a
 					// timeout rather than a server error.
 					if (statusCode == 0) {
-						Toast.makeText(context, R.string.timeout, 0).show();
+						Toast.makeText(context, R.string.timeout, Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(context, R.string.fwqyc, 0).show();
+						Toast.makeText(context, R.string.fwqyc, Toast.LENGTH_SHORT).show();
 					}
 					dialog.dismiss();
 					LoadFail(type);
@@ -247,7 +247,7 @@ public class SXJHActivity extends Activity {
 							adapter.notifyDataSetChanged();
 							listView.setVisibility(View.VISIBLE);
 						} else {
-							Toast.makeText(context, R.string.fwqyc, 0).show();
+							Toast.makeText(context, R.string.fwqyc, Toast.LENGTH_SHORT).show();
 							dialog.dismiss();
 							LoadFail(type);
 						}
@@ -258,7 +258,7 @@ public class SXJHActivity extends Activity {
 				}
 			});
 		} else {
-			Toast.makeText(context, R.string.nonet, 0).show();
+			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 			dialog.dismiss();
 			LoadFail(type);
 		}
@@ -382,7 +382,7 @@ public class SXJHActivity extends Activity {
 						intent.putExtra("qt", format.format(Double.parseDouble(mlist.get(position).getQt())));
 						AppUtils.JumpActivity(SXJHActivity.this, intent);
 					} else {
-						Toast.makeText(context, R.string.nonet, 0).show();
+						Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -88,7 +88,7 @@ public class SXJHNYActivity extends Activity {
 
 		// From API 21 the spacer view is sized to the status bar height so content sits below a
 		// translucent bar; older versions hide it.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup.LayoutParams lp = lineview.getLayoutParams();
 			lp.height = AppUtils.getStatusBarHeight(context);
 			lineview.setLayoutParams(lp);

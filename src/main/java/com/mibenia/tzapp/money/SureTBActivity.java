@@ -84,7 +84,7 @@ public class SureTBActivity extends Activity {
 		linear_jian = (LinearLayout) findViewById(R.id.suretb_activity_linear_jian);
 		
 		//动态修改状态栏
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup.LayoutParams params = lineview.getLayoutParams();
 			params.height = AppUtils.getStatusBarHeight(context);
 			lineview.setLayoutParams(params);

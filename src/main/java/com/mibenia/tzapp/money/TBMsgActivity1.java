@@ -113,7 +113,7 @@ public class TBMsgActivity1 extends Activity {
 		super.onCreate(savedInstanceState);
 		// Translucent system bars and status bar tinting only exist from API 19, so older devices
 		// keep the default bars.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 

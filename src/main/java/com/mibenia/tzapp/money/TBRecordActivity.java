@@ -92,7 +92,7 @@ public class TBRecordActivity extends Activity {
 
 		// On API 21 and up, the spacer view is sized to the status bar height so content starts
 		// below it; older versions hide the spacer.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			android.view.ViewGroup.LayoutParams layoutParams = lineview
 					.getLayoutParams();
 

@@ -84,7 +84,7 @@ public class TYNYActivity extends Activity {
 		tv_time = (TextView) findViewById(R.id.tyny_activity_tv_time);
 		iv_back = (ImageView) findViewById(R.id.tyny_activity_iv_back);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			android.view.ViewGroup.LayoutParams layoutParams = lineview
 					.getLayoutParams();
 
@@ -135,7 +135,7 @@ public class TYNYActivity extends Activity {
 
 		if (AppUtils.IsNet(context)) {
 			dialog.show();
-			SharedPreferences spres = getSharedPreferences("token", 0);
+			SharedPreferences spres = getSharedPreferences("token", Context.MODE_PRIVATE);
 			// When no token is saved, an empty string is sent and the server's answer decides the
 			// result.
 			final String token = spres.getString("token", "");

@@ -75,7 +75,7 @@ public class YHBXActivity extends Activity{
 		listview=(ListView)findViewById(R.id.yhbx_activity_listview);
 		relative_nojl=(RelativeLayout)findViewById(R.id.yhbx_activity_relative_nojl);
 		
-		if (Build.VERSION.SDK_INT>=21) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup.LayoutParams layoutParams=lineview.getLayoutParams();
 			layoutParams.height=AppUtils.getStatusBarHeight(context);
 			lineview.setLayoutParams(layoutParams);
@@ -106,7 +106,7 @@ public class YHBXActivity extends Activity{
 		mlist=new ArrayList<YhbxEntity>();
 		if (AppUtils.IsNet(context)) {
 			dialog.show();
-			SharedPreferences s=getSharedPreferences("token", 0);
+			SharedPreferences s=getSharedPreferences("token", Context.MODE_PRIVATE);
 			String token=s.getString("token", "");
 			RequestParams params=new RequestParams();
 			if (type.equals("2")) {

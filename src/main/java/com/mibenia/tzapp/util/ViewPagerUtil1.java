@@ -181,7 +181,7 @@ public class ViewPagerUtil1 extends LinearLayout{
 						getContext().startActivity(intent);
 					}
 				}else{
-					Toast.makeText(getContext(), "亲,网络不给力哦", 0).show();
+					Toast.makeText(getContext(), "亲,网络不给力哦", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
