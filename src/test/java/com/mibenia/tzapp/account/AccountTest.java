@@ -46,7 +46,7 @@ import com.mibenia.tzapp.mine.RedactActivity;
 import com.mibenia.tzapp.util.ImageUtils;
 import com.mibenia.tzapp.util.SignPwUtils;
 
-/** Issue 4, jobs 5-8: the personal centre, editing the profile, changing the password, feedback; an expired token. */
+/** The personal centre, editing the profile, changing the password, feedback; an expired token. */
 public class AccountTest extends AppTestBase {
 
 	@Before

@@ -51,7 +51,7 @@ import com.mibenia.tzapp.util.HttpUtil;
 import com.mibenia.tzapp.util.SharedPreferencesUtil;
 import com.mibenia.tzapp.util.SignPwUtils;
 
-/** Issue 4, jobs 1-4: register, log in, reset a forgotten password, the gesture password. */
+/** Register, log in, reset a forgotten password, the gesture password. */
 public class SignInTest extends AppTestBase {
 
 	@Before

@@ -46,7 +46,7 @@ import com.mibenia.tzapp.money.TBMsgActivity1;
 import com.mibenia.tzapp.money.YHBXActivity;
 import com.mibenia.tzapp.util.MyReceiver;
 
-/** Issue 7: the Mine tab and the record screens, against the server replacement. A tall screen lets each list show whole pages. */
+/** The Mine tab and the record screens, against the server replacement. A tall screen lets each list show whole pages. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class AccountRecordsTest extends AppTestBase {
 	private ActivityController<MainActivity> mainController;

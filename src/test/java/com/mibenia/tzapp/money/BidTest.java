@@ -29,7 +29,7 @@ import com.mibenia.tzapp.R;
 import com.mibenia.tzapp.mine.RenZActivity;
 import com.mibenia.tzapp.mine.TXCZActivity;
 
-/** Jobs 2 and 7 of issue 6: bidding from the loan detail and from the confirm-bid screen, with the rules they rest on. */
+/** Bidding from the loan detail and from the confirm-bid screen, with the rules they rest on. */
 public class BidTest extends AppTestBase {
 
 	@After

@@ -29,7 +29,7 @@ import com.mibenia.tzapp.AppTestBase;
 import com.mibenia.tzapp.R;
 import com.mibenia.tzapp.util.PullToRefreshLayout;
 
-/** Jobs 1, 3-6 of issue 6: the loan detail and the pages it opens (borrower, credit score, repayment plan, bid records). */
+/** The loan detail and the pages it opens (borrower, credit score, repayment plan, bid records). */
 public class LoanDetailTest extends AppTestBase {
 
 	/** Opens the detail page of a loan as a home card, a collection or the bid records do (extra pid) and waits for it. */
