@@ -39,11 +39,11 @@ public class LLTextView extends View {
 		paint.setColor(color);
 		paint.setTypeface(Typeface.DEFAULT);
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
-		setTextasfdsa(canvas); // 执行绘制文字
+		drawNumber(canvas); // 执行绘制文字
 		
 	}
 	
-	private void setTextasfdsa(Canvas canvas) {
+	private void drawNumber(Canvas canvas) {
 		Rect r=new Rect();
 		
 		Paint paint = new Paint();

@@ -33,13 +33,13 @@ public class MyLinearLayout extends LinearLayout{
 		if (adapter!=null) {
 			for (int i = 0; i < adapter.getCount(); i++) {
 				final View v=adapter.getView(i);
-				final int tmp=i;
+				final int position=i;
 				final Object obj=adapter.getItem(i);
 				v.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (onItemClickListener != null) {
-                            onItemClickListener.onItemClicked(v, obj, tmp);
+                            onItemClickListener.onItemClicked(v, obj, position);
                         }
 					}
 				});

@@ -39,14 +39,14 @@ public class Utils {
 		}
 		// Base64.DEFAULT inserts line breaks into the output, and TakeList decodes with the same
 		// flag, so a saved string reads back unchanged.
-		String languagekey = new String(Base64.encode(
+		String encoded = new String(Base64.encode(
 				byteArrayOutputStream.toByteArray(), Base64.DEFAULT));
 		try {
 			objectOutputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return languagekey;
+		return encoded;
 	}
 
 	/**
@@ -56,10 +56,10 @@ public class Utils {
 	public static List<PlayerMsg> TakeList(String imglistString) {
 		List<PlayerMsg> imglist = null;
 		if (imglistString.length() > 0) {
-			byte[] mobileBytes = Base64.decode(imglistString.getBytes(),
+			byte[] bytes = Base64.decode(imglistString.getBytes(),
 					Base64.DEFAULT);
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
-					mobileBytes);
+					bytes);
 			ObjectInputStream objectInputStream = null;
 			try {
 				objectInputStream = new ObjectInputStream(byteArrayInputStream);

@@ -85,11 +85,11 @@ public class ViewPagerUtil extends LinearLayout implements ViewPager.OnPageChang
 		viewPager.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == arg1.ACTION_UP
-						|| arg1.getAction() == arg1.ACTION_CANCEL) {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					StartPlayer();
-				} else if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+				} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					StopPlayer();
 				}
 				// Returning false leaves the ViewPager to handle the swipe itself.
@@ -213,10 +213,10 @@ public class ViewPagerUtil extends LinearLayout implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// The jump to the real page is made only once scrolling is idle (state 0) and without
 		// animation, so the swap does not show mid-slide.
-		if (arg0 == 0 && ischange) {
+		if (state == ViewPager.SCROLL_STATE_IDLE && ischange) {
 			ischange = false;
 			viewPager.setCurrentItem(index, false);
 		}

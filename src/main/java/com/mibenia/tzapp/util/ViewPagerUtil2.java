@@ -187,10 +187,10 @@ public class ViewPagerUtil2 extends LinearLayout implements ViewPager.OnPageChan
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		/*--当滑动状态改变时调用--*/
 		//0 -- 静止,1--滑动,2--滑动后自动定位
-		if(arg0==0&&ischange){ ischange=false; viewPager.setCurrentItem(index,false);}
+		if(state==ViewPager.SCROLL_STATE_IDLE&&ischange){ ischange=false; viewPager.setCurrentItem(index,false);}
 	}
 
 	@Override
@@ -198,14 +198,14 @@ public class ViewPagerUtil2 extends LinearLayout implements ViewPager.OnPageChan
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		/*--当页面切换时调用--*/
-		index=arg0;
+		index=position;
 		// Landing on the leading copy maps to the last real page, and landing on the trailing copy
 		// maps to the first.
-		if(arg0==0){
+		if(position==0){
 			index=imglist.size()-2; //索引
-		}else if(arg0==imglist.size()-1){
+		}else if(position==imglist.size()-1){
 			index=1;
 		}
 		//切换索引图片
@@ -218,8 +218,8 @@ public class ViewPagerUtil2 extends LinearLayout implements ViewPager.OnPageChan
 			}
 		}
 		
-		currentPosition=arg0;
-		if(arg0!=index){
+		currentPosition=position;
+		if(position!=index){
 			ischange=true;
 		}
 	}
