@@ -80,7 +80,7 @@ public class VerifySignActivity extends Activity {
 						}, 200);
 					} else if (msg.equals("关闭")){
 						SharedPreferences shareverify = getSharedPreferences(
-								"SignPw", 0);
+								"SignPw", Context.MODE_PRIVATE);
 						Editor editor = shareverify.edit();
 						editor.clear().commit();
 						finish();
@@ -100,7 +100,7 @@ public class VerifySignActivity extends Activity {
 					isfroget =true;
 				}
 				SharedPreferences sharedPreferences = getSharedPreferences(
-						"token", 0);
+						"token", Context.MODE_PRIVATE);
 				Editor editor = sharedPreferences.edit();
 				editor.clear().commit();
 

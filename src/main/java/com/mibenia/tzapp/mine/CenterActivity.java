@@ -126,13 +126,13 @@ public class CenterActivity extends Activity {
 						// Nothing is reloaded here. The gesture is closed at once with state 0,
 						// and loadmore is handled the same way.
 						pullToRefreshLayout
-								.refreshFinish(0);
+								.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 
 					@Override
 					public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 						pullToRefreshLayout
-								.loadmoreFinish(0);
+								.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 
 				});

@@ -446,12 +446,12 @@ public class MoneyJLActivity extends Activity {
 	}
 	
 	/**
-	 * Loads one page of records. msg selects how results are merged: 0 appends, used on first load
+	 * Loads one page of records. mode selects how results are merged: 0 appends, used on first load
 	 * and filter change after clearing; 1 replaces the list on pull-down; 2 appends on pull-up.
 	 * date and type are the filter values. isshow controls whether the loading dialog is shown and
 	 * dismissed.
 	 */
-	private void GetHttp(int page,final PullToRefreshLayout pullToRefreshLayout,final int msg,String date,String type,final boolean isshow){
+	private void GetHttp(int page,final PullToRefreshLayout pullToRefreshLayout,final int mode,String date,String type,final boolean isshow){
 		this.page = page;// 筛选条件变化时从第1页重新计页
 		// pagelist holds only this response's rows, so it is recreated on every call before
 		// merging into jllist.
@@ -506,7 +506,7 @@ public class MoneyJLActivity extends Activity {
 								iv_nojl.setVisibility(View.GONE);
 								refreshLayout.setVisibility(View.VISIBLE);
 							}
-							switch (msg) {
+							switch (mode) {
 							case 0:
 								for (int j = 0; j < pagelist.size(); j++) {
 									jllist.add(pagelist.get(j));
@@ -537,7 +537,7 @@ public class MoneyJLActivity extends Activity {
 									
 									@Override
 									public void run() {
-										pullToRefreshLayout.refreshFinish(0);
+										pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									}
 								}, 150);
 								
@@ -548,7 +548,7 @@ public class MoneyJLActivity extends Activity {
 								// returns before the adapter is notified, leaving the list
 								// unchanged.
 								if (pagelist.size() <= 0) {
-									pullToRefreshLayout.loadmoreFinish(0);
+									pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 									return;
 								}else {
 									for (int i = 0; i < pagelist.size(); i++) {
@@ -558,7 +558,7 @@ public class MoneyJLActivity extends Activity {
 										
 										@Override
 										public void run() {
-											pullToRefreshLayout.loadmoreFinish(0);
+											pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 										}
 									}, 180);
 								}
@@ -583,7 +583,7 @@ public class MoneyJLActivity extends Activity {
 							}
 							// A failed load keeps the rows already shown: the empty-records image
 							// replaces the list only when it is empty.
-							LoadFail(msg);
+							LoadFail(mode);
 							Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -594,7 +594,7 @@ public class MoneyJLActivity extends Activity {
 					if (isshow) {
 						dialog.dismiss();
 					}
-					LoadFail(msg);
+					LoadFail(mode);
 					System.out.println("------statusCode-------"+statusCode);
 					// A status code of 0 means no HTTP response arrived, which is reported as a
 					// timeout. Any other code is reported as a server error.
@@ -608,7 +608,7 @@ public class MoneyJLActivity extends Activity {
 		}else {
 			// With no network no request is made, and a notice is shown instead; the
 			// empty-records image replaces the list only when it is empty.
-			LoadFail(msg);
+			LoadFail(mode);
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -618,11 +618,11 @@ public class MoneyJLActivity extends Activity {
 	 * that page again, and the pull layout ends the pull as failed and gives way to the no-records
 	 * view only when no rows are shown (PullToRefreshLayout.loadFail).
 	 */
-	private void LoadFail(int msg) {
-		if (msg == 2) {
+	private void LoadFail(int mode) {
+		if (mode == 2) {
 			page = page - 1;
 		}
-		refreshLayout.loadFail(msg, jllist.isEmpty(), iv_nojl);
+		refreshLayout.loadFail(mode, jllist.isEmpty(), iv_nojl);
 	}
 	
 	@Override

@@ -67,8 +67,8 @@ public class MsgInformActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.infrom_activity);
-		bottomview = (View) findViewById(R.id.bottom_view);
-		lineview = (View) findViewById(R.id.infrom_activity_view);
+		bottomview = findViewById(R.id.bottom_view);
+		lineview = findViewById(R.id.infrom_activity_view);
 
 		AppUtils.systembar(MsgInformActivity.this, lineview, bottomview);
 
@@ -209,13 +209,13 @@ public class MsgInformActivity extends Activity {
 	}
 
 	/**
-	 * state selects how results are merged: 0 means first load (append, close dialog), 1 means
+	 * mode selects how results are merged: 0 means first load (append, close dialog), 1 means
 	 * refresh (replace), 2 means load more (append). pullToRefreshLayout is null only for mode 0.
 	 */
-	private void GetHttp(final int page, final PullToRefreshLayout pullToRefreshLayout, final int state) {
+	private void GetHttp(final int page, final PullToRefreshLayout pullToRefreshLayout, final int mode) {
 		pagelist = new ArrayList<MsgEntity>();
 		if (AppUtils.IsNet(context)) {
-			if (state == 1) {
+			if (mode == 1) {
 				// The mark-all-read request runs alongside the list request. Whichever answers
 				// first, a successful read call sets isflag and redraws, so every dot ends up
 				// hidden.
@@ -260,7 +260,7 @@ public class MsgInformActivity extends Activity {
 								refreshLayout.setVisibility(View.VISIBLE);
 							}
 
-							switch (state) {
+							switch (mode) {
 							case 0:
 								for (int i = 0; i < pagelist.size(); i++) {
 									mlist.add(pagelist.get(i));
@@ -290,7 +290,7 @@ public class MsgInformActivity extends Activity {
 
 									@Override
 									public void run() {
-										pullToRefreshLayout.refreshFinish(0);
+										pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									}
 								}, 150);
 								break;
@@ -299,7 +299,7 @@ public class MsgInformActivity extends Activity {
 								// returns without notifying the adapter, so the list stays as it
 								// was.
 								if (pagelist.size() <= 0) {
-									pullToRefreshLayout.loadmoreFinish(0);
+									pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 									return;
 								} else {
 									for (int i = 0; i < pagelist.size(); i++) {
@@ -311,7 +311,7 @@ public class MsgInformActivity extends Activity {
 
 										@Override
 										public void run() {
-											pullToRefreshLayout.loadmoreFinish(0);
+											pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 										}
 									}, 150);
 								}
@@ -331,12 +331,12 @@ public class MsgInformActivity extends Activity {
 							dialog.dismiss();
 							// A failed load keeps the messages already shown: the empty page
 							// replaces the list only when it is empty.
-							LoadFail(state);
+							LoadFail(mode);
 							Toast.makeText(context, "获取消息失败", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						dialog.dismiss();
-						LoadFail(state);
+						LoadFail(mode);
 					}
 
 				}
@@ -344,7 +344,7 @@ public class MsgInformActivity extends Activity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					dialog.dismiss();
-					LoadFail(state);
+					LoadFail(mode);
 					System.out.println("------statusCode-------" + statusCode);
 					// A status code of 0 means no HTTP response arrived, which is reported as a
 					// timeout. Any other code is reported as a server error.
@@ -357,7 +357,7 @@ public class MsgInformActivity extends Activity {
 			});
 		} else {
 			dialog.dismiss();
-			LoadFail(state);
+			LoadFail(mode);
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -367,11 +367,11 @@ public class MsgInformActivity extends Activity {
 	 * that page again, and the pull layout ends the pull as failed and gives way to the no-records
 	 * view only when no rows are shown (PullToRefreshLayout.loadFail).
 	 */
-	private void LoadFail(int state) {
-		if (state == 2) {
+	private void LoadFail(int mode) {
+		if (mode == 2) {
 			page = page - 1;
 		}
-		refreshLayout.loadFail(state, mlist.isEmpty(), relative_nojl);
+		refreshLayout.loadFail(mode, mlist.isEmpty(), relative_nojl);
 	}
 
 	/**

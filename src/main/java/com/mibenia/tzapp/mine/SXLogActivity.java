@@ -83,7 +83,7 @@ public class SXLogActivity extends Activity {
 		refreshLayout = (PullToRefreshLayout) findViewById(R.id.sxlog_activity_refresh_view);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			 ViewGroup.LayoutParams params1 =(ViewGroup.LayoutParams) lineview.getLayoutParams();  
+			 ViewGroup.LayoutParams params1 =lineview.getLayoutParams();  
 			    params1.height = AppUtils.getStatusBarHeight(context);
 			    lineview.setLayoutParams(params1);
 			}else {
@@ -152,12 +152,12 @@ public class SXLogActivity extends Activity {
 			HttpUtil.sendHttpByGet(getsxlogurl, params, new AsyncHttpResponseHandler() {
 				
 				@Override
-				public void onSuccess(int statusCode, Header[] headers, byte[] errorResponse) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					if (statusCode == 200) {
 						
-						System.out.println("-------result*sxlog------"+new String(errorResponse));
+						System.out.println("-------result*sxlog------"+new String(responseBody));
 						
-						JSONObject json = JSONObject.parseObject(new String(errorResponse));
+						JSONObject json = JSONObject.parseObject(new String(responseBody));
 						// Only state "1" fills the list; "-1", "-2" and any other state close the
 						// dialog and the pull and show a message, and the empty view when no rows
 						// are shown.
@@ -216,7 +216,7 @@ public class SXLogActivity extends Activity {
 									@Override
 									public void run() {
 										
-											pullToRefreshLayout.refreshFinish(0);
+											pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									}
 								}, 150);
 								break;
@@ -225,7 +225,7 @@ public class SXLogActivity extends Activity {
 								// An empty load-more page returns early and ends the indicator at
 								// once, skipping the adapter notify because nothing changed.
 								if (pagelist.size()<=0) {
-									pullToRefreshLayout.loadmoreFinish(0);
+									pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 									return;
 								}
 								for (int i = 0; i < pagelist.size(); i++) {
@@ -238,7 +238,7 @@ public class SXLogActivity extends Activity {
 									@Override
 									public void run() {
 										
-										pullToRefreshLayout.loadmoreFinish(0);
+										pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 									}
 								}, 150);
 								break;

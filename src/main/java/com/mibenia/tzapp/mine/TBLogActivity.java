@@ -77,8 +77,8 @@ public class TBLogActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tblog_activity);
-		bottomview = (View) findViewById(R.id.bottom_view);
-		lineview = (View) findViewById(R.id.tblog_activity_view);
+		bottomview = findViewById(R.id.bottom_view);
+		lineview = findViewById(R.id.tblog_activity_view);
 		AppUtils.systembar(TBLogActivity.this, lineview, bottomview);
 		ActivityManager.getInstance().addActivity(this);
 		initView();
@@ -86,9 +86,9 @@ public class TBLogActivity extends Activity {
 	}
 
 	private void initView() {
-		head = (View) findViewById(R.id.tblog_activity_head);
-		more = (View) findViewById(R.id.tblog_activity_more);
-		bgview = (View) findViewById(R.id.tblog_activity_viewbg);
+		head = findViewById(R.id.tblog_activity_head);
+		more = findViewById(R.id.tblog_activity_more);
+		bgview = findViewById(R.id.tblog_activity_viewbg);
 		tv_tbz = (TextView) findViewById(R.id.tblog_activity_tv_tbz);
 		tv_hkz = (TextView) findViewById(R.id.tblog_activity_tv_hkz);
 		tv_yjq = (TextView) findViewById(R.id.tblog_activity_tv_yjq);
@@ -294,7 +294,7 @@ public class TBLogActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(context).inflate(R.layout.tblog_item, null);
-			View v = (View) view.findViewById(R.id.tblog_item_view);
+			View v = view.findViewById(R.id.tblog_item_view);
 			TextView tv_qx = (TextView) view.findViewById(R.id.tblog_item_tv_qx);
 			TextView tv_jd = (TextView) view.findViewById(R.id.tblog_item_tv_jd);
 			TextView tv_nh = (TextView) view.findViewById(R.id.tblog_item_tv_nh);
@@ -424,13 +424,13 @@ public class TBLogActivity extends Activity {
 			// 获取用户token
 			SharedPreferences sp = getSharedPreferences("token", Context.MODE_PRIVATE);
 			// An absent token is sent as an empty string.
-			String string = sp.getString("token", "");
+			String token = sp.getString("token", "");
 			// map请求参数
 			RequestParams params = new RequestParams();
 			params.put("type", data);
 			// The page number is sent as text.
 			params.put("page", page + "");
-			params.put("tokenId", string);
+			params.put("tokenId", token);
 			HttpUtil.sendHttpByGet(tblogUrl, params, new AsyncHttpResponseHandler() {
 
 				@Override
@@ -493,7 +493,7 @@ public class TBLogActivity extends Activity {
 
 									@Override
 									public void run() {
-										pullToRefreshLayout.refreshFinish(0);
+										pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									}
 								}, 150);
 								break;
@@ -503,7 +503,7 @@ public class TBLogActivity extends Activity {
 								// skips the list redraw below.
 								if (data.equals("1")) {
 									if (pagelist.size() <= 0) {
-										pullToRefreshLayout.loadmoreFinish(0);
+										pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 										return;
 									}
 									for (int i = 0; i < pagelist.size(); i++) {
@@ -513,11 +513,11 @@ public class TBLogActivity extends Activity {
 
 										@Override
 										public void run() {
-											pullToRefreshLayout.loadmoreFinish(0);
+											pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 										}
 									}, 150);
 								} else {
-									pullToRefreshLayout.loadmoreFinish(0);
+									pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 								}
 								break;
 

@@ -79,8 +79,7 @@ public class TBLogNYActivity extends Activity {
 		this.refreshLayout = (PullToRefreshLayout) findViewById(R.id.tblogny_activity_refresh_view);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup.LayoutParams params = lineview.getLayoutParams();
-			int statusBarHeight = AppUtils.getStatusBarHeight(context);
-			params.height = statusBarHeight;
+			params.height = AppUtils.getStatusBarHeight(context);
 			lineview.setLayoutParams(params);
 		} else {
 			lineview.setVisibility(View.GONE);
@@ -217,7 +216,7 @@ public class TBLogNYActivity extends Activity {
 													@Override
 													public void run() {
 														pullToRefreshLayout
-																.refreshFinish(0);
+																.refreshFinish(PullToRefreshLayout.SUCCEED);
 													}
 												}, 150);
 										break;
@@ -232,12 +231,12 @@ public class TBLogNYActivity extends Activity {
 														@Override
 														public void run() {
 															pullToRefreshLayout
-																	.loadmoreFinish(0);
+																	.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 														}
 													}, 180);
 										} else {
 											pullToRefreshLayout
-													.loadmoreFinish(0);
+													.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 											return;
 										}
 										break;

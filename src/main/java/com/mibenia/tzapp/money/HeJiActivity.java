@@ -173,9 +173,8 @@ public class HeJiActivity extends Activity {
 											.parseArray(parseObject
 													.getString("data"));
 									for (int i = 0; i < jsonArray.size(); i++) {
-										String string2 = jsonArray.getString(i);
 										JSONObject parseObject2 = JSONObject
-												.parseObject(string2);
+												.parseObject(jsonArray.getString(i));
 										entity = new SDJJEntity();
 										entity.setDate(parseObject2
 												.getString("date"));
@@ -241,7 +240,7 @@ public class HeJiActivity extends Activity {
 											@Override
 											public void run() {
 												pullToRefreshLayout
-														.refreshFinish(0);
+														.refreshFinish(PullToRefreshLayout.SUCCEED);
 											}
 										}, 150);
 										break;
@@ -251,7 +250,7 @@ public class HeJiActivity extends Activity {
 										// not change.
 										if (pagelist.size() <= 0) {
 											pullToRefreshLayout
-													.loadmoreFinish(0);
+													.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 											return;
 										}
 										for (int j = 0; j < pagelist.size(); j++) {
@@ -263,7 +262,7 @@ public class HeJiActivity extends Activity {
 											@Override
 											public void run() {
 												pullToRefreshLayout
-														.loadmoreFinish(0);
+														.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 											}
 										}, 150);
 										break;

@@ -284,7 +284,7 @@ public class NewhandActivity extends Activity {
 															@Override
 															public void run() {
 																pullToRefreshLayout
-																		.refreshFinish(0);
+																		.refreshFinish(PullToRefreshLayout.SUCCEED);
 															}
 														}, 150);
 
@@ -295,7 +295,7 @@ public class NewhandActivity extends Activity {
 									case 2:
 										if (pagelist.size() <= 0) {
 											pullToRefreshLayout
-													.loadmoreFinish(0);
+													.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 											return;
 										}
 										for (int i = 0; i < pagelist.size(); i++) {
@@ -308,7 +308,7 @@ public class NewhandActivity extends Activity {
 															@Override
 															public void run() {
 																pullToRefreshLayout
-																		.loadmoreFinish(0);
+																		.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 															}
 														}, 150);
 

@@ -588,7 +588,7 @@ public class SDJJActivity extends Activity{
 									type = "-1";
 								}
 								SharedPreferences sp2 = getSharedPreferences(
-										"renz", 0);
+										"renz", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp2.edit();
 								editor.putString("renz", type);
 								editor.commit();

@@ -189,8 +189,8 @@ public class SXJHActivity extends Activity {
 								for (int i = 0; i < pagelist.size(); i++) {
 									mlist.add(pagelist.get(i));
 								}
-								// The loading dialog and the refresh header are closed after a 150
-								// ms delay rather than right away.
+								// The loading dialog is closed after a 150 ms delay rather than right
+								// away.
 								new Handler().postDelayed(new Runnable() {
 									
 									@Override
@@ -212,7 +212,7 @@ public class SXJHActivity extends Activity {
 									
 									@Override
 									public void run() {
-										pullToRefreshLayout.refreshFinish(0);
+										pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									}
 								}, 150);
 								break;
@@ -222,7 +222,7 @@ public class SXJHActivity extends Activity {
 								// has already been incremented in onLoadMore, so it is not rolled
 								// back.
 								if (pagelist.size() <= 0) {
-									pullToRefreshLayout.loadmoreFinish(0);
+									pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 									return;
 								}
 								for (int i = 0; i < pagelist.size(); i++) {
@@ -233,7 +233,7 @@ public class SXJHActivity extends Activity {
 									
 									@Override
 									public void run() {
-										pullToRefreshLayout.loadmoreFinish(0);
+										pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 									}
 								}, 150);
 								break;

@@ -240,7 +240,7 @@ public class TBRecordActivity extends Activity {
 															@Override
 															public void run() {
 																pullToRefreshLayout
-																		.refreshFinish(0);
+																		.refreshFinish(PullToRefreshLayout.SUCCEED);
 															}
 														}, 150);
 										break;
@@ -251,7 +251,7 @@ public class TBRecordActivity extends Activity {
 										// list stays as it is.
 										if (pagelist.size() <= 0) {
 											pullToRefreshLayout
-													.loadmoreFinish(0);
+													.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 											return;
 										}
 										for (int i = 0; i < pagelist.size(); i++) {
@@ -263,7 +263,7 @@ public class TBRecordActivity extends Activity {
 															@Override
 															public void run() {
 																pullToRefreshLayout
-																		.loadmoreFinish(0);
+																		.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 															}
 														}, 150);
 										break;
