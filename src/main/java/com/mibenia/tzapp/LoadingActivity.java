@@ -63,7 +63,7 @@ public class LoadingActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Both requests start before the layout is set. Their callbacks run later and end in
+		// Both requests start before the layout is set. GetHttp's callbacks run later and end in
 		// initEvent, which leaves this screen.
 		GetRZHttp();
 		GetHttp();
@@ -297,8 +297,7 @@ public class LoadingActivity extends Activity {
         	LoadPhotoUtils.downloadPortrait(params[0],new File(params[1]));
         	// Index and total are packed into one string because the task returns a single String;
         	// onPostExecute splits it on "T" again.
-        	String str= params[2]+"T"+params[3];
-			return str;
+        	return params[2]+"T"+params[3];
         }
             @Override  
              protected void onPostExecute(final String result) {  

@@ -356,8 +356,7 @@ public class HomeFragment extends Fragment {
 			// The index and the total are packed as "index T total", for example "2T3", so that
 			// onPostExecute can tell whether this was the last image. Neither number may contain a
 			// "T".
-			String flag =params[2]+"T"+params[3];
-			return flag;
+			return params[2]+"T"+params[3];
 		}
 		@Override
 		protected void onPostExecute(String result) {

@@ -387,8 +387,7 @@ public class MineFragment2 extends Fragment {
 		// the title over the first 200 px of scroll. This reads the LayoutParams height, so the
 		// bar must have a fixed pixel height; MATCH_PARENT or WRAP_CONTENT would give a negative
 		// value here.
-		int redReserveHeight = relative_title.getLayoutParams().height * 2 / 3; // 背景图片的最大滑动距离
-		int dist = redReserveHeight;
+		int dist = relative_title.getLayoutParams().height * 2 / 3; // 背景图片的最大滑动距离
 
 		if (scrollY <= 0) {
 			tv_title.setTextColor(Color.argb(255, 255, 255, 255));

@@ -54,8 +54,8 @@ public class MyBankActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mybank_activity);
-		bottomview = (View) findViewById(R.id.bottom_view);
-		lineview = (View) findViewById(R.id.mybank_activity_view);
+		bottomview = findViewById(R.id.bottom_view);
+		lineview = findViewById(R.id.mybank_activity_view);
 
 		AppUtils.systembar(MyBankActivity.this, lineview, bottomview);
 

@@ -51,7 +51,7 @@ public class SetSignActivity extends Activity {
 		linear_change=(LinearLayout)findViewById(R.id.setsign_activity_linear_change);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			 ViewGroup.LayoutParams params1 =(ViewGroup.LayoutParams) lineview.getLayoutParams();  
+			 ViewGroup.LayoutParams params1 =lineview.getLayoutParams();  
 			    params1.height = AppUtils.getStatusBarHeight(context);
 			    lineview.setLayoutParams(params1);
 			}else {

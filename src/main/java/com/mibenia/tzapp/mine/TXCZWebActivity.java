@@ -51,8 +51,7 @@ public class TXCZWebActivity extends Activity {
 		this.tv_title = (TextView) findViewById(R.id.txczweb_activity_tv_title);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ViewGroup.LayoutParams params = lineview.getLayoutParams();
-			int statusBarHeight = AppUtils.getStatusBarHeight(context);
-			params.height = statusBarHeight;
+			params.height = AppUtils.getStatusBarHeight(context);
 			lineview.setLayoutParams(params);
 		} else {
 			lineview.setVisibility(View.GONE);

@@ -23,8 +23,8 @@ public class ZZMsgActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zzmsg_activity);
-		bottomview = (View) findViewById(R.id.bottom_view);
-		  lineview = (View) findViewById(R.id.zzmsg_activity_view);
+		bottomview = findViewById(R.id.bottom_view);
+		  lineview = findViewById(R.id.zzmsg_activity_view);
 		  AppUtils.systembar(this, lineview, bottomview);
 		// Registers this screen with ActivityManager like the other screens.
 		ActivityManager.getInstance().addActivity(this);

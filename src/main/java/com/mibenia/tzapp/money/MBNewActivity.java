@@ -110,8 +110,7 @@ public class MBNewActivity extends Activity{
 				ActivityManager.getInstance().exit();
 			}
 			// Back is always consumed, so this activity is never closed by the default handling.
-			isback = true;
-			return isback;
+			return true;
 		} else {
 			isback = super.onKeyDown(keyCode, event);
 

@@ -109,8 +109,7 @@ public class MBTYNYActivity extends Activity{
 				ActivityManager.getInstance().exit();
 			}
 			// The back key is consumed in both branches, so super never handles it.
-			isback = true;
-			return isback;
+			return true;
 		} else {
 			isback = super.onKeyDown(keyCode, event);
 

@@ -211,8 +211,7 @@ public class SXJHNYActivity extends Activity {
 						// about 0.7 s after the 250 ms delay. An index of 0 or less leaves the bar
 						// untouched.
 						for (int i = 1; i <= index; i++) {
-							final int progress = i;
-							progressBar.setProgress(progress);
+							progressBar.setProgress(i);
 							try {
 								Thread.sleep(7);
 							} catch (InterruptedException e) {

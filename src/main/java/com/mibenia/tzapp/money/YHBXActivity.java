@@ -60,8 +60,8 @@ public class YHBXActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.yhbx_activity);
 		
-		bottomview=(View)findViewById(R.id.bottom_view);
-		lineview=(View)findViewById(R.id.yhbx_activity_view);
+		bottomview=findViewById(R.id.bottom_view);
+		lineview=findViewById(R.id.yhbx_activity_view);
 		AppUtils.systembar(this, lineview, bottomview);
 		
 		ActivityManager.getInstance().addActivity(this);
