@@ -344,15 +344,15 @@ public class RegisterActivity extends Activity {
 				System.out.println("---userinfo---"+new String(responseBody));
 				JSONObject object = JSONObject.parseObject(new String(responseBody));
 				String data=object.getString("data");
-				JSONObject infoarray=JSONObject.parseObject(data);
+				JSONObject jsonuser=JSONObject.parseObject(data);
 				UserEntity userEntity=new UserEntity();
-				userEntity.setTel(infoarray.getString("tel"));
-				userEntity.setSex(infoarray.getString("gander"));
-				userEntity.setEmail(infoarray.getString("email"));
-				userEntity.setUsericon(infoarray.getString("icon"));
-				userEntity.setSign(infoarray.getString("signature"));
-				userEntity.setAddress(infoarray.getString("address"));
-				userEntity.setNickname(infoarray.getString("nickName"));
+				userEntity.setTel(jsonuser.getString("tel"));
+				userEntity.setSex(jsonuser.getString("gander"));
+				userEntity.setEmail(jsonuser.getString("email"));
+				userEntity.setUsericon(jsonuser.getString("icon"));
+				userEntity.setSign(jsonuser.getString("signature"));
+				userEntity.setAddress(jsonuser.getString("address"));
+				userEntity.setNickname(jsonuser.getString("nickName"));
 				new SharedPreferencesUtil(context, "USER").setObject("user", userEntity);
 			}
 		}

@@ -24,7 +24,7 @@ public class ImgWebActivity extends PageActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		webView = (WebView) findViewById(R.id.imgweb_activity_webview); // 网页
-		// The layout has no title text view, so the banner title becomes the activity title.
+		// The layout's title text view has no id and fixed text, so the banner title becomes the activity title.
 		setTitle(getIntent().getStringExtra("title"));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setUseWideViewPort(true);

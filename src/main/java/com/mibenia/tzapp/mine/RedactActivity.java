@@ -316,11 +316,11 @@ public class RedactActivity extends Activity {
 		// Does nothing unless the popup is showing. The popup is dismissed and set to null only
 		// when the slide-down animation ends, so it stays visible while the animation runs.
 		if ((this.popupWindow != null) && (this.popupWindow.isShowing())) {
-			TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+			TranslateAnimation slideDown = new TranslateAnimation(
 					0.0F, 0.0F, 0.0F, this.linear_sex.getMeasuredHeight());
-			localTranslateAnimation.setDuration(288L);
-			localTranslateAnimation.setFillAfter(true);
-			this.linear_sex.startAnimation(localTranslateAnimation);
+			slideDown.setDuration(288L);
+			slideDown.setFillAfter(true);
+			this.linear_sex.startAnimation(slideDown);
 			Animation.AnimationListener listener = new Animation.AnimationListener() {
 
 				@Override
@@ -337,7 +337,7 @@ public class RedactActivity extends Activity {
 					RedactActivity.this.popupWindow = null;
 				}
 			};
-			localTranslateAnimation.setAnimationListener(listener);
+			slideDown.setAnimationListener(listener);
 		}
 	}
 
@@ -347,7 +347,7 @@ public class RedactActivity extends Activity {
 		// A resultCode of 0 is Activity.RESULT_CANCELED, so a cancelled camera, gallery or crop
 		// screen does nothing. dialog1 shows only while the cropped picture is uploaded, and every
 		// outcome of the upload dismisses it (a success once the new icon is downloaded).
-		if (resultCode != 0) {
+		if (resultCode != Activity.RESULT_CANCELED) {
 			switch (requestCode) {
 			// 5001, 5002 and 5003 must match the request codes that ImageUtils passes when it
 			// opens the camera, the gallery and the crop screen. Camera and gallery results go on

@@ -54,8 +54,8 @@ public class XESMActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xesm_activity);
-		bottomview = (View) findViewById(R.id.bottom_view);
-		  lineview = (View) findViewById(R.id.xesm_activity_view);
+		bottomview = findViewById(R.id.bottom_view);
+		  lineview = findViewById(R.id.xesm_activity_view);
 		  AppUtils.systembar(this, lineview, bottomview);
 		// Registers this screen with ActivityManager so it can be closed along with the other
 		// registered activities.
@@ -210,11 +210,11 @@ public class XESMActivity extends Activity {
                                     entity.setName(obj.getString("name"));
                                     entity.setImgurl(obj.getString("logo"));
                                     // "xiane" holds the per-transaction and daily limits, separated by a fullwidth comma
-                                    String string=obj.getString("xiane");
+                                    String xiane=obj.getString("xiane");
                                     // Splits only on the fullwidth comma; index 0 is the
                                     // per-transaction text and index 1 the daily text, so a value
                                     // without that separator has no index 1 and throws here.
-                                    String spliString[]=string.split("\\，");
+                                    String spliString[]=xiane.split("\\，");
                                     entity.setDr(spliString[1]);
                                     entity.setDb(spliString[0]);
                                     list.add(entity);

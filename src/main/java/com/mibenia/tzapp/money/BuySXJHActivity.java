@@ -272,7 +272,7 @@ public class BuySXJHActivity extends Activity {
 		tv_xy.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, WebActivity.class);
 				AppUtils.JumpActivity(BuySXJHActivity.this, intent);
 			}
@@ -281,7 +281,7 @@ public class BuySXJHActivity extends Activity {
 		tv_cz.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, TXCZActivity.class);
 				intent.putExtra("title", "充值");
 				AppUtils.JumpActivity(BuySXJHActivity.this, intent);
