@@ -339,8 +339,7 @@ public class CenterActivity extends Activity {
 							if (statusCode == 200) {
 								System.out.println("--------result--------"
 										+ new String(responseBody));
-								JSONObject object = JSONObject.parseObject(new String(
-										new String(responseBody)));
+								JSONObject object = JSONObject.parseObject(new String(responseBody));
 								if (object.getString("state").equals("1")) {
 									JSONObject dat = JSONObject
 											.parseObject(object.getString("data"));

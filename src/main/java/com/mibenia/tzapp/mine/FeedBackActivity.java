@@ -45,7 +45,7 @@ public class FeedBackActivity extends Activity {
 	/**
 	 * Holds the contact number sent as "linkway". It is set just before each request.
 	 */
-	private String msg;
+	private String contact;
 	private View bottomview; // 底部虚拟按键view
 	private View lineview; // 手机状态栏view
 
@@ -128,14 +128,14 @@ public class FeedBackActivity extends Activity {
 				if (con.length() > 0) { // 判断是否填写了意见需要反馈
 					// A typed number wins. Otherwise the stored user's tel is sent.
 					if (tel.length() > 0) { // 填写了手机号就用填写的，否则用用户信息里的手机号
-						msg = tel;
+						contact = tel;
 					} else {
-						msg = user.getTel();
+						contact = user.getTel();
 					}
 					if (AppUtils.IsNet(context)) {
 						RequestParams params = new RequestParams();
 						params.put("content", con); // 反馈内容
-						params.put("linkway", msg); // 手机号
+						params.put("linkway", contact); // 手机号
 						params.put("tokenId", token);
 						// The request is sent with GET, so content and contact go in the query
 						// string.

@@ -402,8 +402,7 @@ public class TBLogActivity extends Activity {
 					@Override
 					public void run() {
 						for (int i = 1; i <= index; i++) {
-							final int num = i;
-							progressbar.setProgress(num);
+							progressbar.setProgress(i);
 							try {
 								Thread.sleep(7);
 							} catch (InterruptedException e) {

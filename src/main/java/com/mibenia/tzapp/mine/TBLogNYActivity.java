@@ -123,7 +123,7 @@ public class TBLogNYActivity extends Activity {
 
 	// 刷新
 	private void GetHttpRefresh(final int page,
-			final PullToRefreshLayout pullToRefreshLayout, final int state) {
+			final PullToRefreshLayout pullToRefreshLayout, final int mode) {
 		pagelist = new ArrayList<TBJLEntity>();
 		if (AppUtils.IsNet(context)) {
 			SharedPreferences token_sp = getSharedPreferences("token",
@@ -191,7 +191,7 @@ public class TBLogNYActivity extends Activity {
 										refreshLayout
 												.setVisibility(View.VISIBLE);
 									}
-									switch (state) {
+									switch (mode) {
 									case 0:
 										for (int i = 0; i < pagelist.size(); i++) {
 											mlist.add(pagelist.get(i));
@@ -247,7 +247,7 @@ public class TBLogNYActivity extends Activity {
 								} else {
 									dialog.dismiss();
 									// 失败时保留已显示的记录，列表为空才显示无记录
-									LoadFail(state);
+									LoadFail(mode);
 									Toast.makeText(context, "获取数据失败",
 											Toast.LENGTH_SHORT).show();
 								}
@@ -258,7 +258,7 @@ public class TBLogNYActivity extends Activity {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] bData, Throwable error) {
 							dialog.dismiss();
-							LoadFail(state);
+							LoadFail(mode);
 							System.out.println("------statusCode-------"
 									+ statusCode);
 							if (statusCode == 0) {
@@ -272,7 +272,7 @@ public class TBLogNYActivity extends Activity {
 					});
 		} else {
 			dialog.dismiss();
-			LoadFail(state);
+			LoadFail(mode);
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -282,11 +282,11 @@ public class TBLogNYActivity extends Activity {
 	 * that page again, and the pull layout ends the pull as failed and gives way to the no-records
 	 * view only when no rows are shown (PullToRefreshLayout.loadFail).
 	 */
-	private void LoadFail(int state) {
-		if (state == 2) {
+	private void LoadFail(int mode) {
+		if (mode == 2) {
 			page = page - 1;
 		}
-		refreshLayout.loadFail(state, mlist.isEmpty(), relative_nojl);
+		refreshLayout.loadFail(mode, mlist.isEmpty(), relative_nojl);
 	}
 
 	// 初始化事件

@@ -125,7 +125,7 @@ import org.apache.http.Header;
 		});
 		
 		if(getIntent()!=null){
-			title=getIntent().getStringExtra("title").toString().trim();
+			title=getIntent().getStringExtra("title").trim();
 		}
 		tv_title.setText(title);
 		if(title.equals("充值")){

@@ -64,9 +64,9 @@ public class TXCZWebActivity extends Activity {
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(mView);
 		dialog.show();
-		tv_title.setText(getIntent().getStringExtra("title").toString()
+		tv_title.setText(getIntent().getStringExtra("title")
 				.trim());
-		url = getIntent().getStringExtra("bfurl").toString().trim();
+		url = getIntent().getStringExtra("bfurl").trim();
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAllowFileAccess(true);
 		webView.getSettings().setUseWideViewPort(true);

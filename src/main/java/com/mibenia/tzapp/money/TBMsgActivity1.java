@@ -908,7 +908,7 @@ public class TBMsgActivity1 extends Activity {
 										dialog.dismiss();
 									}
 									Toast.makeText(context,
-											object.getString("data").toString(),
+											object.getString("data"),
 											Toast.LENGTH_SHORT).show();
 								}
 							}
