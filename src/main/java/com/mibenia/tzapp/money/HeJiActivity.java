@@ -101,7 +101,7 @@ public class HeJiActivity extends Activity {
 		adapter = new MyAdapter();
 		listView.setAdapter(adapter);
 
-		// The first load uses state 0 with no refresh layout. Only states 1 and 2 touch
+		// The first load uses mode 0 with no refresh layout. Only modes 1 and 2 touch
 		// pullToRefreshLayout, so the null is never dereferenced.
 		GetHttpSD(1, null, 0);
 
@@ -135,14 +135,14 @@ public class HeJiActivity extends Activity {
 	}
 
 	/**
-	 * state selects how a page is merged: 0 appends on first load and closes the loading dialog, 1
+	 * mode selects how a page is merged: 0 appends on first load and closes the loading dialog, 1
 	 * replaces the list on pull-to-refresh, and 2 appends on load-more. pagelist is new on every
 	 * call and holds only the rows of this response, even when another request is still running.
 	 * A failed request keeps the rows shown and ends the pull as failed (LoadFail).
 	 */
 	@SuppressWarnings("deprecation")
 	private void GetHttpSD(final int page,
-			final PullToRefreshLayout pullToRefreshLayout, final int state) {
+			final PullToRefreshLayout pullToRefreshLayout, final int mode) {
 		final List<SDJJEntity> pagelist = new ArrayList<SDJJEntity>();
 		if (AppUtils.IsNet(context)) {
 			RequestParams params = new RequestParams();
@@ -207,7 +207,7 @@ public class HeJiActivity extends Activity {
 												.setVisibility(View.VISIBLE);
 									}
 
-									switch (state) {
+									switch (mode) {
 									case 0:
 										for (int j = 0; j < pagelist.size(); j++) {
 											list.add(pagelist.get(j));
@@ -277,13 +277,13 @@ public class HeJiActivity extends Activity {
 									// On a server failure the no-record view replaces the list
 									// only when no rows were loaded.
 									dialog.dismiss();
-									LoadFail(state);
+									LoadFail(mode);
 									Toast.makeText(context, "获取数据失败",
 											Toast.LENGTH_SHORT).show();
 								} else if (parseObject.getString("state")
 										.equals("-2")) {
 									dialog.dismiss();
-									LoadFail(state);
+									LoadFail(mode);
 								}
 							}
 						}
@@ -292,7 +292,7 @@ public class HeJiActivity extends Activity {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							dialog.dismiss();
-							LoadFail(state);
+							LoadFail(mode);
 							System.out.println("------statusCode-------"
 									+ statusCode);
 							// A status code of 0 means no HTTP response came back, so it is
@@ -310,7 +310,7 @@ public class HeJiActivity extends Activity {
 			// Without a network no request is sent. The dialog is closed in every state, and the
 			// placeholder is shown only when no rows were loaded.
 			dialog.dismiss();
-			LoadFail(state);
+			LoadFail(mode);
 			Toast.makeText(context, R.string.nonet, Toast.LENGTH_SHORT).show();
 		}
 
@@ -321,11 +321,11 @@ public class HeJiActivity extends Activity {
 	 * that page again, and the pull layout ends the pull as failed and gives way to the no-records
 	 * view only when no rows are shown (PullToRefreshLayout.loadFail).
 	 */
-	private void LoadFail(int state) {
-		if (state == 2) {
+	private void LoadFail(int mode) {
+		if (mode == 2) {
 			page = page - 1;
 		}
-		refreshLayout.loadFail(state, list.size() <= 0, relative_nojl);
+		refreshLayout.loadFail(mode, list.size() <= 0, relative_nojl);
 	}
 
 	class MyAdapter extends BaseAdapter {
