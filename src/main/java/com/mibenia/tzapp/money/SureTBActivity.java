@@ -165,7 +165,7 @@ public class SureTBActivity extends Activity {
 		linear_jian.setOnClickListener(new OnClickListener() {		//金额-100按钮
 			@Override
 			public void onClick(View v) {
-				num = et_money.getText().toString().trim().length()>0 ? Double.parseDouble(et_money.getText().toString().trim()) : 0;
+				num = typedAmount();
 					// An empty field counts as 0. Subtracting from 100 or less gives 0.00 instead
 					// of a negative amount; otherwise 250.5 becomes 150.50.
 					if (num<=100) {			//小于等于100时，输入框中的值等于0
@@ -184,7 +184,7 @@ public class SureTBActivity extends Activity {
 			public void onClick(View v) {
 				// Adds 100 and pads to two decimals, for example 0 or an empty field becomes 100.00
 				// and 1234567.89 becomes 1234667.89.
-				num = et_money.getText().toString().trim().length()>0 ? Double.parseDouble(et_money.getText().toString().trim()) : 0;
+				num = typedAmount();
 				DecimalFormat df   = new DecimalFormat("0.00");//格式化小数，不足的补0
 				et_money.setText(df.format(num+100));
 				et_money.setSelection(et_money.getText().toString().trim().length());
@@ -385,6 +385,12 @@ public class SureTBActivity extends Activity {
 		});
 	}
 	
+	/** The amount in the field; an empty field counts as 0. */
+	private double typedAmount() {
+		String text = et_money.getText().toString().trim();
+		return text.length() > 0 ? Double.parseDouble(text) : 0;
+	}
+
 	/**
 	 * 获取用户的账户余额
 	 */
